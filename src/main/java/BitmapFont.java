@@ -1,0 +1,277 @@
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws text in one of two fonts, indexed 0 and 1. All tables are static, so constructing an
+ * instance resets them for both fonts.
+ */
+public final class BitmapFont
+{
+
+    public static byte lineHeight[];
+    private static byte charWidths[][];
+    private static short columns[];
+    private static byte fontTypes[];
+    private static String wrappedLines[];
+    private static byte pixelRects[][];
+    private static Image images[];
+    private static byte spacing[];
+    private static String charSets[];
+    private static byte spaceWidths[];
+    private static short charOffsets[][];
+
+    public BitmapFont()
+    {
+        try
+        {
+            images = new Image[2];
+            pixelRects = new byte[2][];
+            charSets = new String[2];
+            charWidths = new byte[2][];
+            charOffsets = new short[2][];
+            spacing = new byte[2];
+            spaceWidths = new byte[2];
+            lineHeight = new byte[2];
+            columns = new short[2];
+            fontTypes = new byte[2];
+        }
+        catch(Exception e) { }
+    }
+
+    // type 0 loads a PNG glyph strip, type 1 loads glyphs described as rectangles
+    public final void load(int font, String name, byte spaceWidth, short rowWidth, 
+            byte type)
+    {
+        try
+        {
+            if(type == 0)
+            {
+                images[font] = Image.createImage((new StringBuffer()).append("/").append(name).append(".png").toString());
+            } else
+            if(type == 1)
+            {
+                pixelRects[font] = readResource((new StringBuffer()).append("/").append(name).append(".bin").toString());
+            }
+            spacing[font] = 1;
+            spaceWidths[font] = spaceWidth;
+            // Line height is fixed at 16 whatever the resource holds.
+            lineHeight[font] = 16;
+            columns[font] = rowWidth;
+            fontTypes[font] = type;
+            loadWidths(font, name);
+        }
+        catch(Exception e) { }
+    }
+
+    /**
+     * The .bmf file holds a UTF character list, then one width byte per character. Offsets are a
+     * running sum, so widths 3,5,4 give offsets 0,3,8.
+     */
+    private void loadWidths(int font, String name)
+    {
+        try
+        {
+            InputStream inputstream = getClass().getResourceAsStream((new StringBuffer()).append("/").append(name).append(".bmf").toString());
+            DataInputStream datainputstream = new DataInputStream(inputstream);
+            short offset = 0;
+            charSets[font] = datainputstream.readUTF();
+            int count = charSets[font].length();
+            charWidths[font] = new byte[count];
+            charOffsets[font] = new short[count];
+            for(int k = 0; k < count; k++)
+            {
+                charWidths[font][k] = datainputstream.readByte();
+                charOffsets[font][k] = offset;
+                offset += charWidths[font][k];
+            }
+
+            try
+            {
+                datainputstream.close();
+            }
+            catch(IOException e) { }
+        }
+        catch(Exception e) { }
+    }
+
+    public final void draw(Graphics g, String s, int x, int y, int width, int anchor, int font)
+    {
+        try
+        {
+            // Anchor 1 centres within width, and 8 makes x the right edge. Any other value treats
+            // x as the left edge.
+            if(anchor == 1 || anchor == 8)
+            {
+                int textWidth = stringWidth(s, font);
+                switch(anchor)
+                {
+                case 1: // centred
+                    x += width / 2 - textWidth / 2;
+                    break;
+
+                case 8: // right aligned
+                    x -= textWidth;
+                    break;
+                }
+            }
+            for(int l1 = 0; l1 < s.length(); l1++)
+            {
+                char c1 = s.charAt(l1);
+                if(fontTypes[font] == 0)
+                {
+                    if(isSpace(c1))
+                    {
+                        x += spaceWidths[font];
+                    } else
+                    {
+                        // Characters missing from the set are skipped without advancing x.
+                        int index = charSets[font].indexOf(c1);
+                        if(index >= 0)
+                        {
+                            // The strip is laid out in rows that are columns pixels wide and 16
+                            // high. Offset 250 with columns 100 reads from source x 50, y 32.
+                            g.drawRegion(images[font], charOffsets[font][index] % columns[font], 0 + charOffsets[font][index] / columns[font] * lineHeight[font], charWidths[font][index], lineHeight[font], 0, x, y, 20);
+                            x += charWidths[font][index] + spacing[font];
+                        }
+                    }
+                } else
+                if(fontTypes[font] == 1)
+                {
+                    if(isSpace(c1))
+                    {
+                        x += spaceWidths[font];
+                    } else
+                    {
+                        int index = charSets[font].indexOf(c1);
+                        if(index >= 0)
+                        {
+                            // Each glyph entry holds a rectangle count followed by packed (x,w) and (y,h) nibble pairs
+                            int start = (pixelRects[font][index << 1] << 7) + pixelRects[font][(index << 1) + 1];
+                            for(int l2 = 0; l2 < pixelRects[font][start]; l2++)
+                            {
+                                int pos = start + 2 + (l2 << 1);
+                                int rectWidth = pixelRects[font][pos] & 0xf;
+                                int rectHeight = pixelRects[font][pos + 1] & 0xf;
+                                g.fillRect((pixelRects[font][pos] >> 4 & 0xf) + x, (pixelRects[font][pos + 1] >> 4 & 0xf) + y, rectWidth, rectHeight);
+                            }
+
+                            x += charWidths[font][index] + spacing[font];
+                        }
+                    }
+                }
+            }
+
+        }
+        catch(Exception e) { }
+    }
+
+    public final int stringWidth(String s, int font)
+    {
+        int width = 0;
+        try
+        {
+            for(int l = 0; l < s.length(); l++)
+            {
+                char c1 = s.charAt(l);
+                // A character not in the set gives index -1, which throws; the catch then returns
+                // the width summed so far.
+                width += isSpace(c1) ? spaceWidths[font] : charWidths[font][charSets[font].indexOf(c1)] + spacing[font];
+            }
+
+            // Drops the spacing after the last glyph, so an empty string yields minus the spacing.
+            width -= spacing[font];
+        }
+        catch(Exception e) { }
+        return width;
+    }
+
+    // Breaks text at spaces to fit maxWidth; '\n' and '$' force a line break
+    public final String[] wrap(String s, int maxWidth, int font, int maxLines)
+    {
+        int lineStart = 0;
+        int lastBreak = 0;
+        int count = 0;
+        String lines[] = null;
+        try
+        {
+            // Returns null for null or empty text. If more than maxLines lines are needed, the
+            // exception is caught and null is returned.
+            if(s == null || s.equals(""))
+            {
+                return null;
+            }
+            wrappedLines = new String[maxLines];
+            for(int k1 = 0; k1 < s.length(); k1++)
+            {
+                if(s.charAt(k1) != ' ' && s.charAt(k1) != '\n' && s.charAt(k1) != '$')
+                {
+                    continue;
+                }
+                if(s.charAt(k1) == '\n' || s.charAt(k1) == '$')
+                {
+                    // Before a forced break, text that is already too wide is split at the last
+                    // space.
+                    if(stringWidth(s.substring(lineStart, k1), font) >= maxWidth)
+                    {
+                        wrappedLines[count++] = s.substring(lineStart, lastBreak);
+                        lineStart = lastBreak + 1;
+                    }
+                    wrappedLines[count++] = s.substring(lineStart, k1);
+                    lineStart = k1 + 1;
+                    lastBreak = k1;
+                    continue;
+                }
+                if(stringWidth(s.substring(lineStart, k1), font) >= maxWidth)
+                {
+                    wrappedLines[count++] = s.substring(lineStart, lastBreak);
+                    lineStart = lastBreak + 1;
+                }
+                lastBreak = k1;
+            }
+
+            // This check leaves out the final character.
+            if(stringWidth(s.substring(lineStart, s.length() - 1), font) >= maxWidth)
+            {
+                wrappedLines[count++] = s.substring(lineStart, lastBreak);
+                lineStart = lastBreak + 1;
+            }
+            wrappedLines[count++] = s.substring(lineStart);
+            lines = new String[count];
+            System.arraycopy(wrappedLines, 0, lines, 0, lines.length);
+        }
+        catch(Exception e) { }
+        return lines;
+    }
+
+    private static boolean isSpace(char c1)
+    {
+        // A non-breaking space gets space width, but wrap does not break on it.
+        return c1 == ' ' || c1 == '\240';
+    }
+
+    private byte[] readResource(String s)
+    {
+        byte data[] = null;
+        byte buffer[] = new byte[256];
+        try
+        {
+            InputStream inputstream = getClass().getResourceAsStream(s);
+            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+            int i;
+            // Reads until read returns 0 or -1. A missing resource makes this return null.
+            while((i = inputstream.read(buffer)) > 0)
+            {
+                bytearrayoutputstream.write(buffer, 0, i);
+            }
+            data = bytearrayoutputstream.toByteArray();
+        }
+        catch(Exception e) { }
+        return data;
+    }
+
+}
