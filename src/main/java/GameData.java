@@ -186,7 +186,7 @@ public final class GameData {
                                  14, 15, 16, 19, 19, 17, 9, 18, 21, 1};
    static byte[] colorIndex = {0, 1, 2, 6, 5, 4, 0, 6, 2, 3, 2};
    static byte[] rowIndex = {0, 1, 1, 2, 2, 3, 3, 4, 4, 4, 5, 5, 5, 6, 7};
-   private Display game;
+   private MissionsCanvas game;
    public int counter = 0;
    public boolean readFailed = false;
    public boolean loaded = false;
@@ -249,7 +249,7 @@ public final class GameData {
    byte[] savedBytes;
    byte[] pendingBytes;
 
-    GameData(Display game) {
+    GameData(MissionsCanvas game) {
         this.game = game;
     }
 
@@ -469,7 +469,7 @@ public final class GameData {
                 input.readUTF();
             }
 
-            for(index = 0; index < 342 * this.game.language; ++index) {
+            for(index = 0; index < 342 * this.game.menuIndex; ++index) {
                 input.readUTF();
             }
 
@@ -528,19 +528,28 @@ public final class GameData {
         }
     }
 
-    public void onInit() {
+    public void init() {
+        this.names = new String[56];
+        for(int index = 0; index < this.names.length; ++index) {
+            this.names[index] = this.getFileName(index);
+        }
+    }
+
+    public void reloadStrings() {
+        this.loadStringTable();
+        this.buildStringTables();
     }
 
     public byte[] loadResource(int index, int number) {
         // mission texts: switch to the file set of the current language
         if (index >= 39 && index <= 42) {
-            if (this.game.language == 1) {
+            if (this.game.menuIndex == 1) {
                 index += 16;
-            } else if (this.game.language == 2) {
+            } else if (this.game.menuIndex == 2) {
                 index += 20;
-            } else if (this.game.language == 3) {
+            } else if (this.game.menuIndex == 3) {
                 index += 24;
-            } else if (this.game.language == 4) {
+            } else if (this.game.menuIndex == 4) {
                 index += 28;
             }
         }
@@ -702,7 +711,7 @@ public final class GameData {
         return (this.itemSlots[0 + offset] & 255) << 24 | (this.itemSlots[1 + offset] & 255) << 16 | (this.itemSlots[2 + offset] & 255) << 8 | this.itemSlots[3 + offset] & 255;
     }
 
-    public Image decodeImage(byte[] data) {
+    public Image createImage(byte[] data) {
         Object unused = null;
 
         try {
@@ -1034,7 +1043,7 @@ public final class GameData {
         }
     }
 
-    public void loadTextLines(int section, int resource, int firstLine, int lineCount) {
+    public void loadText(int section, int resource, int firstLine, int lineCount) {
         byte[] data = this.loadResource(resource, -1);
         // A resource that cannot be loaded leaves textLines untouched, including the range that
         // would have been cleared.

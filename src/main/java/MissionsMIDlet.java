@@ -6,10 +6,14 @@ import javax.microedition.midlet.MIDlet;
  */
 public class MissionsMIDlet extends MIDlet
 {
+    static MissionsMIDlet instance;
     private MissionsCanvas canvas = null;
     private boolean started;
 
-    public MissionsMIDlet() { }
+    public MissionsMIDlet()
+    {
+        instance = this;
+    }
 
     protected void startApp()
     {
@@ -18,10 +22,8 @@ public class MissionsMIDlet extends MIDlet
         if(!started)
         {
             started = true;
-            canvas = new MissionsCanvas(this);
+            canvas = new MissionsCanvas();
             Display.getDisplay(this).setCurrent(canvas);
-            // init runs only once the canvas has been set as the current display.
-            canvas.init();
             (new Thread(canvas)).start();
         }
     }

@@ -11,7 +11,7 @@ import com.capcomeuro.midp.SaveStore;
 import com.capcomeuro.midp.SoundManager;
 import com.capcomeuro.midp.TextRenderer;
 
-final class Display extends Canvas implements Runnable {
+final class MissionsCanvas extends Canvas implements Runnable {
     public Actor state;
     public GameData data;
     private TextRenderer textRenderer;
@@ -201,7 +201,7 @@ final class Display extends Canvas implements Runnable {
     private String debugText = "test string";
     private boolean pendingHide = false;
 
-    public Display() {
+    public MissionsCanvas() {
         state = new Actor(this);
         data = new GameData(this);
         // The save store and sound player are set up before any screen runs, and initSettings
@@ -430,7 +430,7 @@ final class Display extends Canvas implements Runnable {
                 Thread.sleep(5L);
             } catch (Exception exception1) {
             }
-            javax.microedition.lcdui.Display.getDisplay(BioMain.instance).callSerially(this);
+            javax.microedition.lcdui.Display.getDisplay(MissionsMIDlet.instance).callSerially(this);
             return;
         }
 
@@ -533,7 +533,7 @@ final class Display extends Canvas implements Runnable {
         }
 
         clearKeys();
-        javax.microedition.lcdui.Display.getDisplay(BioMain.instance).callSerially(this);
+        javax.microedition.lcdui.Display.getDisplay(MissionsMIDlet.instance).callSerially(this);
     }
 
     protected void hideNotify() {
@@ -596,6 +596,7 @@ final class Display extends Canvas implements Runnable {
                 setIconSlot(1, (byte) -1);
                 try {
                     titleWarpImage = Image.createImage("/Title_warp.png");
+                    fontImage = Image.createImage("/" + data.fileNames[0]);
                     splashImage = Image.createImage("/splash.png");
                 } catch (Exception exception) {
                 }
@@ -681,7 +682,7 @@ final class Display extends Canvas implements Runnable {
                 }
                 if ((keysPressed & 0x10000) == 0 && (keysPressed & 0x20000) == 0) {
                     if ((keysPressed & 0x40000) != 0) {
-                        BioMain.instance.quit();
+                        MissionsMIDlet.instance.quit();
                     }
                     break;
                 }
@@ -875,7 +876,7 @@ final class Display extends Canvas implements Runnable {
                             stateStep = 101;
                             break;
                         }
-                        BioMain.instance.quit();
+                        MissionsMIDlet.instance.quit();
                         break;
 
                     default:
@@ -950,7 +951,7 @@ final class Display extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                data.clearCache();
+                data.clearTextLines();
                 stateStep = 0;
                 stepCount = 0;
                 flushFrame();
@@ -1074,7 +1075,7 @@ final class Display extends Canvas implements Runnable {
                 setIconSlot(1, (byte) -1);
                 if (screen == 15) {
                     data.loadText(stageNumber, 40, 1, 5);
-                    int[] record = data.readRecord(data.loadResource(24, -1), stageNumber);
+                    int[] record = data.parseLineInts(data.loadResource(24, -1), stageNumber);
                     // With no record for the stage the step stays at 0 and is retried every frame.
                     if (record == null) {
                         return;
@@ -2558,13 +2559,13 @@ final class Display extends Canvas implements Runnable {
                         break;
                     }
 
-                    BioMain.instance.quit();
+                    MissionsMIDlet.instance.quit();
                 }
                 break;
 
             case 91:
                 if (data.frameIndex == 8) {
-                    BioMain.instance.quit();
+                    MissionsMIDlet.instance.quit();
                 }
                 break;
 
@@ -2589,7 +2590,7 @@ final class Display extends Canvas implements Runnable {
             // menuFlags[0] 0, the first option, quits; the other returns to the title through the
             // one-frame hop.
             if (menuFlags[0] == 0) {
-                BioMain.instance.quit();
+                MissionsMIDlet.instance.quit();
                 paintMode = 0;
                 setIconSlot(0, (byte) -1);
             } else {
@@ -2681,7 +2682,7 @@ final class Display extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, super.getWidth(), super.getHeight());
             g.setColor(16777215);
-            debugText = data.languagePrompts[5 + menuIndex];
+            debugText = data.bootStrings[5 + menuIndex];
             textRenderer.drawWrapped(g, debugText, 0, super.getHeight() / 2, super.getWidth() - 10, 1, 0, 16, false);
             return;
         }
@@ -3817,14 +3818,14 @@ final class Display extends Canvas implements Runnable {
         creditStarts = new int[3];
         creditLines = new String[40];
 
-        String appName = ((MIDlet) BioMain.instance).getAppProperty("MIDlet-Name");
+        String appName = ((MIDlet) MissionsMIDlet.instance).getAppProperty("MIDlet-Name");
         String lines[] = wrapText(appName, 224, textRenderer);
         for (int i = 0; i < lines.length; i++) {
             creditLines[creditCount++] = (new StringBuffer()).append("[h]").append(
                     lines[i]).toString();
         }
 
-        String s1 = data.allStrings[310] + " " + ((MIDlet) BioMain.instance).getAppProperty("MIDlet-Version");
+        String s1 = data.allStrings[310] + " " + ((MIDlet) MissionsMIDlet.instance).getAppProperty("MIDlet-Version");
         lines = wrapText(s1, 224, textRenderer);
         for (int i = 0; i < lines.length; i++) {
             creditLines[creditCount++] = lines[i];
@@ -4389,21 +4390,21 @@ final class Display extends Canvas implements Runnable {
             }
             // Target 99 ends the app at once.
             if (k == 99)
-                BioMain.instance.quit();
+                MissionsMIDlet.instance.quit();
         } else if (i1 >= 0 && (keysPressed & 0x20000) != 0) {
             screen = 98;
             nextScreen = i1;
             paintMode = 0;
             stateStep = 0;
             if (i1 == 99)
-                BioMain.instance.quit();
+                MissionsMIDlet.instance.quit();
         }
     }
 
     public void resetStage() {
         bannerImage = null;
-        data.releaseLevel();
-        data.releaseSprites();
+        data.resetState();
+        data.closeStreams();
         state.bufA = null;
         state.bufB = null;
         flushFrame();
@@ -4413,7 +4414,7 @@ final class Display extends Canvas implements Runnable {
         // An id with no idList entry counts as unlocked. Any entry for it whose resource is
         // missing makes it locked.
         for (int k = 0; k < data.idList.length; k++)
-            if (data.idList[k] == i && !data.resourceExists(data.resourceName(k)))
+            if (data.idList[k] == i && !data.resourceExists(data.getFileName(k)))
                 return false;
 
         return true;
@@ -4527,11 +4528,11 @@ final class Display extends Canvas implements Runnable {
     // Language selection list.
     private void paintMenuRows(Graphics g) {
         // The title is the prompt in the language currently highlighted.
-        paintTitleBar(g, data.languagePrompts[menuIndex]);
+        paintTitleBar(g, data.bootStrings[menuIndex]);
         drawIcon(g, 118 + menuIndex * 18);
         for (int row = 0; row < 5; row++) {
             drawLine(g,
-                    data.creditNames[row].toUpperCase(),
+                    data.headerStrings[row].toUpperCase(),
                     118 + row * 18,
                     row == menuIndex ? 2 : 4);
         }
@@ -4673,9 +4674,9 @@ final class Display extends Canvas implements Runnable {
         // Two-step lookup: one application property names a second property whose value is the
         // link. If either is missing, gameCode is null and the title menu leaves out the link
         // entry.
-        String gmgName = ((MIDlet) BioMain.instance).getAppProperty("CAPCOM-GMG-Name");
+        String gmgName = ((MIDlet) MissionsMIDlet.instance).getAppProperty("CAPCOM-GMG-Name");
         if (gmgName != null) {
-            gameCode = ((MIDlet) BioMain.instance).getAppProperty(gmgName);
+            gameCode = ((MIDlet) MissionsMIDlet.instance).getAppProperty(gmgName);
         }
 
         return gameCode;
@@ -4683,7 +4684,7 @@ final class Display extends Canvas implements Runnable {
 
     public static boolean openUrl(String gameCode) {
         try {
-            ((MIDlet) BioMain.instance).platformRequest(gameCode);
+            ((MIDlet) MissionsMIDlet.instance).platformRequest(gameCode);
             return true;
         } catch (Exception exception4) {
             return false;
