@@ -1,3 +1,5 @@
+package com.capcomeuro.midp;
+
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -7,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Draws text in one of two fonts, indexed 0 and 1. All tables are static, so constructing an
- * instance resets them for both fonts.
+ * Draws text in one of n fonts, indexed 0 to n - 1. All tables are static, so constructing an
+ * instance resets them for every font.
  */
-public final class BitmapFont
+public final class TextRenderer
 {
 
     public static byte lineHeight[];
@@ -25,31 +27,40 @@ public final class BitmapFont
     private static byte spaceWidths[];
     private static short charOffsets[][];
 
-    public BitmapFont()
+    public TextRenderer(int fonts)
     {
         try
         {
-            images = new Image[2];
-            pixelRects = new byte[2][];
-            charSets = new String[2];
-            charWidths = new byte[2][];
-            charOffsets = new short[2][];
-            spacing = new byte[2];
-            spaceWidths = new byte[2];
-            lineHeight = new byte[2];
-            columns = new short[2];
-            fontTypes = new byte[2];
+            images = new Image[fonts];
+            pixelRects = new byte[fonts][];
+            charSets = new String[fonts];
+            charWidths = new byte[fonts][];
+            charOffsets = new short[fonts][];
+            spacing = new byte[fonts];
+            spaceWidths = new byte[fonts];
+            lineHeight = new byte[fonts];
+            columns = new short[fonts];
+            fontTypes = new byte[fonts];
         }
         catch(Exception e) { }
     }
 
-    // type 0 loads a PNG glyph strip, type 1 loads glyphs described as rectangles
-    public final void load(int font, String name, byte spaceWidth, short rowWidth, 
-            byte type)
+    // A type 0 font drawn from an image already made, such as a tinted copy of its strip
+    public final void loadFont(int font, Image image, String name, byte charSpacing, byte spaceWidth,
+            byte height, short rowWidth)
+    {
+        images[font] = image;
+        loadFont(font, name, charSpacing, spaceWidth, height, rowWidth, (byte) 0);
+    }
+
+    // type 0 loads a PNG glyph strip unless its image is already set, type 1 loads glyphs
+    // described as rectangles
+    public final void loadFont(int font, String name, byte charSpacing, byte spaceWidth,
+            byte height, short rowWidth, byte type)
     {
         try
         {
-            if(type == 0)
+            if(type == 0 && images[font] == null)
             {
                 images[font] = Image.createImage((new StringBuffer()).append("/").append(name).append(".png").toString());
             } else
@@ -57,10 +68,9 @@ public final class BitmapFont
             {
                 pixelRects[font] = readResource((new StringBuffer()).append("/").append(name).append(".bin").toString());
             }
-            spacing[font] = 1;
+            spacing[font] = charSpacing;
             spaceWidths[font] = spaceWidth;
-            // Line height is fixed at 16 whatever the resource holds.
-            lineHeight[font] = 16;
+            lineHeight[font] = height;
             columns[font] = rowWidth;
             fontTypes[font] = type;
             loadWidths(font, name);
@@ -99,7 +109,7 @@ public final class BitmapFont
         catch(Exception e) { }
     }
 
-    public final void draw(Graphics g, String s, int x, int y, int width, int anchor, int font)
+    public final void drawString(Graphics g, String s, int x, int y, int width, int anchor, int font)
     {
         try
         {
@@ -133,8 +143,9 @@ public final class BitmapFont
                         int index = charSets[font].indexOf(c1);
                         if(index >= 0)
                         {
-                            // The strip is laid out in rows that are columns pixels wide and 16
-                            // high. Offset 250 with columns 100 reads from source x 50, y 32.
+                            // The strip is laid out in rows that are columns pixels wide and
+                            // lineHeight high. Offset 250 with columns 100 and lineHeight 16 reads
+                            // from source x 50, y 32.
                             g.drawRegion(images[font], charOffsets[font][index] % columns[font], 0 + charOffsets[font][index] / columns[font] * lineHeight[font], charWidths[font][index], lineHeight[font], 0, x, y, 20);
                             x += charWidths[font][index] + spacing[font];
                         }
@@ -188,6 +199,56 @@ public final class BitmapFont
         }
         catch(Exception e) { }
         return width;
+    }
+
+    // Draws text wrapped to width, one line every linePitch pixels; y is the top of the block when
+    // top is true and its middle otherwise. Returns the height of the block, 0 when nothing is drawn.
+    public final int drawWrapped(Graphics g, String s, int x, int y, int width, int anchor, int font,
+            int linePitch, boolean top)
+    {
+        String lines[] = wrap(s, width, font, 64);
+        if(lines == null)
+        {
+            return 0;
+        }
+        if(!top)
+        {
+            y -= lines.length * linePitch / 2;
+        }
+        for(int k = 0; k < lines.length; k++)
+        {
+            drawString(g, lines[k], x, y + k * linePitch, width, anchor, font);
+        }
+        return lines.length * linePitch;
+    }
+
+    /**
+     * Draws one line in the box width x height at x, y, clipped to it. Text that fits stands at its
+     * anchor. Wider text starts at x and, once offset is past 0, moves left by offset, followed
+     * pause pixels behind by another copy, so it repeats. Returns false once offset reaches the text
+     * width plus pause, when the whole text has been shown.
+     */
+    public final boolean drawScrolling(Graphics g, String s, int x, int y, int width, int anchor,
+            int font, int offset, int pause, int height)
+    {
+        int textWidth = stringWidth(s, font);
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipWidth = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        g.clipRect(x, y, width, height);
+        y += (height - lineHeight[font]) / 2;
+        if(textWidth <= width)
+        {
+            drawString(g, s, x, y, width, anchor, font);
+        } else
+        {
+            x -= offset > 0 ? offset % (textWidth + pause) : 0;
+            drawString(g, s, x, y, 0, 4, font);
+            drawString(g, s, x + textWidth + pause, y, 0, 4, font);
+        }
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        return offset < textWidth + pause;
     }
 
     // Breaks text at spaces to fit maxWidth; '\n' and '$' force a line break
