@@ -1,0 +1,16 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 1: on a screen that is not 320 high the size message stays up instead of the game. */
+public class ScreenSizeTest {
+    @Test
+    public void screenNot320HighKeepsTheSizeMessage() throws Exception {
+        GameHarness game = GameHarness.start("org/microemu/device/default/device.xml", "target/missions.jad", null);
+        Thread.sleep(4000);
+        assertEquals(-2, game.screen());
+        assertTrue((Boolean) GameHarness.get(game.canvas, "tooSmall"));
+        assertEquals(game.canvas.data.bootStrings[5], GameHarness.get(game.canvas, "debugText"));
+    }
+}
