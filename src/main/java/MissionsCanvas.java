@@ -1729,7 +1729,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         menuValues[0] = soundMode;
                         menuValues[4] = getMoney();
                     } else if (subIndex == 2) {
-                        menuValues[1] = state.extraScore;
+                        menuValues[2] = state.extraScore;
                     }
                     scrollOffset = 0;
                 }
@@ -1817,7 +1817,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                             break;
                         case 1:
                         case 2:
-                            data.itemSlots[2] = (byte) menuValues[1];
+                            data.itemSlots[2] = (byte) menuValues[0];
                             data.itemSlots[3] = (byte) menuValues[2];
                             state.extraScore = menuValues[2];
                             paintSub = 0;
@@ -4308,10 +4308,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     mode = true;
                 lk1++;
             }
-            soundMode = SaveStore.getByte(1, 20);
+            soundMode = data.itemSlots[2] = SaveStore.getByte(1, 20);
             // Applied to the player, so getMoney reports the loaded step afterwards.
             setVolume(SaveStore.getByte(1, 21));
-            state.extraScore = SaveStore.getByte(1, 22);
+            state.extraScore = data.itemSlots[3] = SaveStore.getByte(1, 22);
             state.healthDisplay = SaveStore.getByte(1, 23);
             maxStage = SaveStore.getByte(1, 24);
             // itemSlots[0] becomes 1, which makes the title menu offer the entry that keeps
