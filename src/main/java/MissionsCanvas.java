@@ -1697,7 +1697,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 subIndex = 0;
                 menuValues[0] = data.itemSlots[2];
                 menuValues[1] = data.itemSlots[3];
-                menuValues[2] = 0;
+                menuValues[2] = data.itemSlots[3];
                 menuValues[3] = 0;
                 menuFlags[0] = 0;
                 tmpSlots[0] = 1;
@@ -1729,7 +1729,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         menuValues[0] = soundMode;
                         menuValues[4] = getMoney();
                     } else if (subIndex == 2) {
-                        menuValues[2] = state.extraScore;
+                        menuValues[1] = state.extraScore;
                     }
                     scrollOffset = 0;
                 }
@@ -4325,6 +4325,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 data.itemSlots[0] = 0;
         } else {
             data.itemSlots[0] = 0;
+            data.itemSlots[2] = (byte) soundMode;
         }
     }
 
