@@ -330,7 +330,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
             return;
         // During gameplay keys are held, so releasing clears the bit.
         if (screen == 4 && state.frame2 == 0)
-            keyState ^= keyToFlag(keyCode);
+            keyState &= ~keyToFlag(keyCode);
     }
 
     public void clearKeys() {
