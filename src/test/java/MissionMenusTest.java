@@ -91,12 +91,7 @@ public class MissionMenusTest extends MissionSteps {
         game.waitForStep(15, 2);
         assertEquals(3, game.canvas.stageNumber);
         // Quit leads to the title.
-        game.press(GameHarness.SELECT);
-        game.waitForStep(24, 2);
-        game.press(GameHarness.SELECT);
-        game.waitForStep(9, 4);
-        game.press(GameHarness.SELECT);
-        game.waitForStep(7, 2);
+        briefingToLoadout();
         startMission();
         game.press(GameHarness.RIGHT_SOFT);
         waitForMenu(4);

@@ -48,6 +48,11 @@ class MissionSteps {
     /** From mission select through the briefing and the weapon choice to the item loadout. */
     static void toLoadout(int stage) {
         toBriefing(stage);
+        briefingToLoadout();
+    }
+
+    /** From the story page through the objective page and the weapon choice to the item loadout. */
+    static void briefingToLoadout() {
         game.press(GameHarness.SELECT);
         game.waitForStep(24, 2);
         game.press(GameHarness.SELECT);
