@@ -56,7 +56,7 @@ final class Actor {
     int frame2;
     /** With frame2 3: true when the mission was cleared, false when it failed. */
     boolean paused;
-    /** The ammo of the active weapon (0 for a melee weapon). */
+    /** The ammo of the carried gun, whichever weapon is in hand (0 when only the knife is carried). */
     int cooldown2;
     /** The mission clock in seconds. */
     int baseScore;
@@ -113,7 +113,6 @@ final class Actor {
     private int py;
     private int facing;
     private int activeRow = -1;
-    private int[] slotAmmo = new int[2];
     private int endTimer;
     private int[] ex = new int[MAX_ENEMIES];
     private int[] ey = new int[MAX_ENEMIES];
@@ -207,11 +206,10 @@ final class Actor {
         endTimer = 0;
     }
 
-    /** Uses an item from a quick slot: 5 refills the active weapon, 6 heals 80, 7 heals all and cures. */
+    /** Uses an item from a quick slot: 5 refills the carried gun, 6 heals 80, 7 heals all and cures. */
     void applyEffect(int item) {
-        syncWeapon();
         if (item == 5 || item == 48) {
-            cooldown2 = fullAmmo(difficulty);
+            cooldown2 = gunAmmo();
         } else if (item == 6 || item == 49) {
             health[0] = Math.min(240, health[0] + 80);
             game.healthBar = health[0];
@@ -406,8 +404,7 @@ final class Actor {
             spawn(i % 2 == 1 && record[7] > 0 ? record[7] : record[6], false);
         for (int i = 0; i < 3; i++)
             itemCodes[i] = record[9 + i];
-        for (int k = 0; k < 2; k++)
-            slotAmmo[k] = handSlots[k] >= 0 ? fullAmmo(handSlots[k]) : 0;
+        cooldown2 = gunAmmo();
         activeRow = -1;
         syncWeapon();
         reset();
@@ -422,21 +419,17 @@ final class Actor {
         busy = false;
     }
 
-    // Keeps each carried weapon's ammo apart when the item menu changes the active row.
+    // Takes the fire rate of the active row when the item menu changes it.
     private void syncWeapon() {
         if (difficulty == activeRow)
             return;
-        for (int k = 0; k < 2; k++) {
-            if (activeRow >= 0 && handSlots[k] == activeRow)
-                slotAmmo[k] = cooldown2;
-        }
         activeRow = difficulty;
-        cooldown2 = 0;
-        for (int k = 0; k < 2; k++) {
-            if (handSlots[k] == difficulty)
-                cooldown2 = slotAmmo[k];
-        }
         attackTimer = fireDelay(GameData.stageData[difficulty][2]);
+    }
+
+    // The full ammo of the carried gun: the knife takes none, so it is the sum over the hand slots.
+    private int gunAmmo() {
+        return fullAmmo(handSlots[0]) + (handSlots[1] >= 0 ? fullAmmo(handSlots[1]) : 0);
     }
 
     private static int fullAmmo(int row) {

@@ -124,24 +124,30 @@ public class MissionPlayTest extends MissionSteps {
         }
         assertEquals(0, actor.cooldown2);
         assertEquals(string(24), actor.attackMsg);
-        // Item menu: the ammo box refills the handgun to 15, the bandage heals 80, then the knife
-        // is made the active weapon.
+        // Item menu: the knife is made the active weapon, the ammo box refills the handgun to 15
+        // with the knife in hand, and the bandage heals 80.
         game.press(GameHarness.LEFT_SOFT);
         waitForMenu(2);
+        game.pressAll(GameHarness.SELECT, GameHarness.SELECT);
+        assertEquals(0, actor.difficulty);
         game.pressAll(GameHarness.DOWN, GameHarness.SELECT, GameHarness.SELECT);
         assertEquals(15, actor.cooldown2);
         game.pressAll(GameHarness.RIGHT, GameHarness.SELECT, GameHarness.SELECT);
         assertEquals(180, actor.health[0]);
         assertEquals(string(26), actor.attackMsg);
-        game.pressAll(GameHarness.UP, GameHarness.SELECT, GameHarness.SELECT);
         game.press(GameHarness.RIGHT_SOFT);
         waitForPlay();
-        assertEquals(0, actor.difficulty);
         assertArrayEquals(new byte[] {-1, -1, -1}, java.util.Arrays.copyOfRange(actor.buffs, 1, 4));
-        // The knife needs no ammo; the handgun keeps its 15 rounds.
-        game.waitFrames(2);
-        assertEquals(0, actor.cooldown2);
-        assertEquals(15, array("slotAmmo")[1]);
+        // The knife uses no ammo; back in hand, the handgun is full.
+        game.waitFor("the knife ready", () -> actor.moveTimer == 0);
+        game.press('5');
+        assertEquals(50, get("shotCode"));
+        game.press(GameHarness.LEFT_SOFT);
+        waitForMenu(2);
+        game.pressAll(GameHarness.RIGHT, GameHarness.SELECT, GameHarness.SELECT, GameHarness.RIGHT_SOFT);
+        waitForPlay();
+        assertEquals(1, actor.difficulty);
+        assertEquals(15, actor.cooldown2);
     }
 
     @Test
