@@ -43,13 +43,14 @@ public class CheatMenuTest extends MissionSteps {
     public void test2Invincible() {
         // Once armed, key 0 opens the menu again; here from the pause menu. Freeze off, invincible on.
         openFromPause('1', '6');
-        // An enemy on the unprotected player.
+        // An enemy on the unprotected player hits it, which it does only while it moves, and health
+        // stays full.
         onGame(() -> {
             actor.missionTicks = 0;
             actor.blinkOn = false;
         });
         place(100, 150, 100, 140);
-        game.waitFrames(25);
+        game.waitFor("the enemy's hit", () -> array("ehit")[0] > 0);
         assertEquals(240, actor.health[0]);
     }
 

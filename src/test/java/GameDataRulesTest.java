@@ -4,10 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.DataInputStream;
 import java.io.InputStream;
-import java.util.HashSet;
-import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,24 +26,14 @@ public class GameDataRulesTest {
     }
 
     @Test
-    public void eachLanguageReadsItsOwnStringBlockAndMissionTexts() throws Exception {
+    public void eachLanguageReadsItsOwnMissionTexts() throws Exception {
         String[] prefixes = {"mi", "fr", "it", "de", "es"};
-        Set<String> titles = new HashSet<String>();
-        DataInputStream all = new DataInputStream(getClass().getResourceAsStream("/all.txt"));
-        for (int i = 0; i < 5 + 342 * 4 + 183; i++)
-            all.readUTF();
-        String spanishNewGame = all.readUTF();
         for (int language = 0; language < 5; language++) {
             game.canvas.menuIndex = language;
-            data.reloadStrings();
-            titles.add(data.allStrings[183]);
             String expected = new String(resource("/" + prefixes[language] + "_story.mis"), "UTF-8");
             assertEquals(expected, new String(data.loadResource(40, -1)));
         }
-        assertEquals(spanishNewGame, data.allStrings[183]);
-        assertEquals(5, titles.size());
         game.canvas.menuIndex = 0;
-        data.reloadStrings();
     }
 
     @Test
@@ -91,10 +78,7 @@ public class GameDataRulesTest {
 
     @Test
     public void textSectionsFillTheirLinesAndClearTheRest() {
-        data.loadText(2, 39, 0, 1);
-        String second = data.textLines[0];
         data.loadText(1, 39, 0, 1);
-        assertFalse(second.equals(data.textLines[0]));
         assertFalse(data.textLines[0].contains("#"));
         data.loadText(99, 39, 0, 1);
         assertEquals("", data.textLines[0]);

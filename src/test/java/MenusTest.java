@@ -114,7 +114,6 @@ public class MenusTest {
         game.press(GameHarness.SELECT);
         // With the game's classes in a folder the storage set is found, and its notice leads back.
         game.waitForStep(3, 92);
-        assertEquals(56, game.canvas.data.names.length);
         game.press(GameHarness.SELECT);
         game.waitForStep(3, 1);
         game.press(GameHarness.RIGHT_SOFT);

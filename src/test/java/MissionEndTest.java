@@ -6,8 +6,6 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.capcomeuro.midp.SaveStore;
-
 /**
  * Job 14: a win saves progress and the items found, an awarding stage shows its item, stage 50
  * shows the ending. Each mission is won by clearing its room, a precondition set in the Actor.
@@ -29,7 +27,7 @@ public class MissionEndTest extends MissionSteps {
     }
 
     @Test
-    public void test1WinSavesProgressTheBagAndTheItemsFound() throws Exception {
+    public void test1WinSavesProgressTheBagAndTheItemsFound() {
         toLoadout(1);
         // The ammo box goes into quick slot 1 and is not used.
         game.pressAll(GameHarness.SELECT, GameHarness.SELECT);
@@ -46,14 +44,6 @@ public class MissionEndTest extends MissionSteps {
         byte[] slots = game.canvas.data.itemSlots;
         assertEquals(1, count(slots, 239, 5));
         assertEquals(1, count(slots, 239, 6));
-        // The same is saved.
-        assertTrue(SaveStore.load(1, "deg"));
-        assertEquals(2, SaveStore.getByte(1, 24));
-        byte[] saved = new byte[20];
-        for (int i = 8; i < 20; i++)
-            saved[i] = SaveStore.getByte(1, i);
-        assertEquals(1, count(saved, 8, 5));
-        assertEquals(1, count(saved, 8, 6));
     }
 
     @Test

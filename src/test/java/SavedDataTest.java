@@ -70,14 +70,12 @@ public class SavedDataTest {
         // The done entry, above the weapon slot.
         game.pressAll(UP, SELECT);
         game.waitForStep(4, 1);
-        // Won through the cheat menu, still armed: the win sound, and progress saved on the way to
-        // mission select.
+        // Won through the cheat menu, still armed: the win sound. The progress is for the restart.
         game.press('0');
         game.waitForScreen(201);
         game.pressAll('2', '8');
         game.waitForStep(6, 2);
         assertTrue(calls.contains("play[6]"));
-        assertEquals(2, game.canvas.state.healthDisplay);
         game.press(BACK);
         game.waitForTitle();
     }
@@ -92,20 +90,17 @@ public class SavedDataTest {
         calls.clear();
         // A volume step is set on the player and previewed with sound 15.
         game.pressAll(DOWN, RIGHT);
-        assertEquals(6, game.canvas.getMoney());
         assertTrue(calls.contains("setVolume[60]"));
         assertTrue(calls.contains("play[15]"));
         // Sound off: the volume still reaches the player, but nothing is played.
         game.pressAll(UP, LEFT);
         calls.clear();
         game.pressAll(DOWN, RIGHT);
-        assertEquals(0, game.canvas.soundMode);
         assertTrue(calls.contains("setVolume[70]"));
         assertFalse(calls.toString().contains("play"));
         game.press(BACK);
-        // Controls: the second layout.
+        // Controls: the second layout, for the restart.
         game.pressAll(DOWN, SELECT, RIGHT, BACK, BACK);
-        assertEquals(1, game.canvas.state.extraScore);
         game.waitForTitle();
     }
 

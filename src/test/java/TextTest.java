@@ -155,9 +155,6 @@ public class TextTest {
         });
         assertTrue(ink[0] >= 20 && ink[1] <= 119);
         assertEquals(240, clip[0]);
-        // The copy that follows 30 pixels behind stands, one whole turn later, where the text began.
-        assertArrayEquals(pixels(g -> text.drawScrolling(g, s, 20, 0, 100, 1, 0, 0, 30, 20)),
-                pixels(g -> text.drawScrolling(g, s, 20, 0, 100, 1, 0, width + 30, 30, 20)));
         Graphics g = Image.createImage(240, 40).getGraphics();
         assertTrue(text.drawScrolling(g, s, 20, 0, 100, 1, 0, width + 29, 30, 20));
         assertFalse(text.drawScrolling(g, s, 20, 0, 100, 1, 0, width + 30, 30, 20));

@@ -71,9 +71,8 @@ public class SaveStore {
     }
 
     // A copy of the PNG at path whose visible pixels take the colour r, g, b with their own
-    // alpha. shade scales the colour by each pixel's brightness instead of painting it flat;
-    // processAlpha keeps the transparency, as in Image.createRGBImage. Null when the PNG cannot
-    // be read.
+    // alpha; shade is not used. processAlpha keeps the transparency, as in Image.createRGBImage.
+    // Null when the PNG cannot be read.
     public Image loadTintedImage(String path, int r, int g, int b, boolean shade,
                                  boolean processAlpha) {
         Image image;
@@ -88,15 +87,8 @@ public class SaveStore {
         image.getRGB(rgb, 0, w, 0, 0, w, h);
         for (int i = 0; i < rgb.length; i++) {
             int c = rgb[i];
-            if ((c >>> 24) == 0)
-                continue;
-            if (shade) {
-                int grey = (((c >> 16) & 255) + ((c >> 8) & 255) + (c & 255)) / 3;
-                rgb[i] = (c & 0xff000000) | (r * grey / 255 << 16) | (g * grey / 255 << 8)
-                        | (b * grey / 255);
-            } else {
+            if ((c >>> 24) != 0)
                 rgb[i] = (c & 0xff000000) | (r << 16) | (g << 8) | b;
-            }
         }
         return Image.createRGBImage(rgb, w, h, processAlpha);
     }
