@@ -427,9 +427,9 @@ final class Actor {
         attackTimer = fireDelay(GameData.stageData[difficulty][2]);
     }
 
-    // The full ammo of the carried gun: the knife takes none, so it is the sum over the hand slots.
+    // The full ammo of the carried gun: hand slot 1 when two weapons are carried, else slot 0.
     private int gunAmmo() {
-        return fullAmmo(handSlots[0]) + (handSlots[1] >= 0 ? fullAmmo(handSlots[1]) : 0);
+        return fullAmmo(handSlots[handSlots[1] >= 0 ? 1 : 0]);
     }
 
     private static int fullAmmo(int row) {
