@@ -1097,12 +1097,11 @@ public final class GameData {
                     if (ch == '#') {
                         break;
                     }
-
-                    this.textLines[line] = new StringBuffer().append(this.textLines[line]).append(ch).toString();
-
                     if (newlines >= lineCount) {
                         break;
                     }
+
+                    this.textLines[line] = new StringBuffer().append(this.textLines[line]).append(ch).toString();
                 }
                 System.gc();
                 return;

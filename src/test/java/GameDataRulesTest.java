@@ -78,8 +78,10 @@ public class GameDataRulesTest {
 
     @Test
     public void textSectionsFillTheirLinesAndClearTheRest() {
+        data.textLines[1] = "story";
         data.loadText(1, 39, 0, 1);
         assertFalse(data.textLines[0].contains("#"));
+        assertEquals("story", data.textLines[1]);
         data.loadText(99, 39, 0, 1);
         assertEquals("", data.textLines[0]);
     }
