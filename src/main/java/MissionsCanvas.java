@@ -1214,6 +1214,9 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
+                // caps[0] is how many candidates lie past the first four boxes: menuFlags[0] 0
+                // moves over boxes 0 to 3, and 1 over the last four.
+                caps[0] = Math.max(0, candidateCount - 4);
                 menuFlags[0] = selectIndex >= 3 ? 1 : 0;
                 // The box index is menuValues[0] + menuFlags[0] * caps[0]. paintWeaponSelect and
                 // steps 2, 4 and 100 use the same formula, so all of them must change together.
@@ -1267,6 +1270,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
             case 4:
                 menuValues[0] = cycleDown(menuValues[0], 4);
+                menuFlags[0] = cycleUp(menuFlags[0], 2);
                 if ((keysPressed & 0x10000) != 0 || (keysPressed & 0x20000) != 0) {
                     int slot = menuValues[0] + menuFlags[0] * caps[0];
                     // Only a filled, allowed box can be confirmed.
