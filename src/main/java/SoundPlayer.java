@@ -80,6 +80,8 @@ public final class SoundPlayer
 
                         queue[2] = removed;
                         queue[2][0] = -1;
+                        // The next row has moved into slot i, so slot i is checked again.
+                        i--;
                     }
 
                     if(queueSize < 0)
@@ -294,5 +296,6 @@ public final class SoundPlayer
         queue[0][1] = 0;
         queue[1][1] = 0;
         queue[2][1] = 0;
+        queueSize = 0;
     }
 }
