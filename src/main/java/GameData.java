@@ -1378,6 +1378,7 @@ public final class GameData {
             } else {
                 exists = true;
             }
+            input.close();
         } catch (Exception e) {
             exists = false;
             this.resourceError = true;

@@ -195,7 +195,11 @@ public final class TextRenderer
             }
 
             // Drops the spacing after the last glyph, so an empty string yields minus the spacing.
-            width -= spacing[font];
+            // A last space added no spacing, so none is dropped.
+            if(s.length() == 0 || !isSpace(s.charAt(s.length() - 1)))
+            {
+                width -= spacing[font];
+            }
         }
         catch(Exception e) { }
         return width;
@@ -276,8 +280,8 @@ public final class TextRenderer
                 if(s.charAt(k1) == '\n' || s.charAt(k1) == '$')
                 {
                     // Before a forced break, text that is already too wide is split at the last
-                    // space.
-                    if(stringWidth(s.substring(lineStart, k1), font) >= maxWidth)
+                    // space. A first word that is too wide on its own stays whole.
+                    if(lastBreak > lineStart && stringWidth(s.substring(lineStart, k1), font) >= maxWidth)
                     {
                         wrappedLines[count++] = s.substring(lineStart, lastBreak);
                         lineStart = lastBreak + 1;
@@ -287,7 +291,7 @@ public final class TextRenderer
                     lastBreak = k1;
                     continue;
                 }
-                if(stringWidth(s.substring(lineStart, k1), font) >= maxWidth)
+                if(lastBreak > lineStart && stringWidth(s.substring(lineStart, k1), font) >= maxWidth)
                 {
                     wrappedLines[count++] = s.substring(lineStart, lastBreak);
                     lineStart = lastBreak + 1;
@@ -295,8 +299,7 @@ public final class TextRenderer
                 lastBreak = k1;
             }
 
-            // This check leaves out the final character.
-            if(stringWidth(s.substring(lineStart, s.length() - 1), font) >= maxWidth)
+            if(lastBreak > lineStart && stringWidth(s.substring(lineStart), font) >= maxWidth)
             {
                 wrappedLines[count++] = s.substring(lineStart, lastBreak);
                 lineStart = lastBreak + 1;
@@ -330,6 +333,7 @@ public final class TextRenderer
                 bytearrayoutputstream.write(buffer, 0, i);
             }
             data = bytearrayoutputstream.toByteArray();
+            inputstream.close();
         }
         catch(Exception e) { }
         return data;
