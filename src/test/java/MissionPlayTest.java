@@ -171,6 +171,14 @@ public class MissionPlayTest extends MissionSteps {
         game.press(GameHarness.RIGHT_SOFT);
         waitForPlay();
         assertEquals(1, actor.extraScore);
+        assertEquals(1, game.canvas.data.itemSlots[2]);
+        // Opened again and left unchanged, the page keeps the layout.
+        game.press(GameHarness.RIGHT_SOFT);
+        waitForMenu(4);
+        game.pressAll(GameHarness.DOWN, GameHarness.DOWN, GameHarness.SELECT, GameHarness.RIGHT_SOFT,
+                GameHarness.RIGHT_SOFT);
+        waitForPlay();
+        assertEquals(1, actor.extraScore);
         // Strafe: the number keys move without turning, the joystick turns without moving.
         game.hold('4', 5);
         assertEquals(2, get("facing"));
