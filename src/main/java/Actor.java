@@ -44,70 +44,70 @@ final class Actor {
     /** The stageData rows of the two carried weapons (-1 none). */
     byte[] handSlots = {0, -1};
     /** The stageData row of the active weapon. */
-    int difficulty;
+    int weaponRow;
     /** The stage being played, 1 to 50. */
-    int healthDisplay = 1;
+    int stage = 1;
     /** The line pitch of every text box. */
-    int deathTimer;
+    int linePitch;
     /**
      * The exit code the canvas reads after update: 1 item menu, 2 pause menu, 3 mission over
-     * (paused tells the result), 4 show and 5 hide the soft-key icons.
+     * (cleared tells the result), 4 show and 5 hide the soft-key icons.
      */
-    int frame2;
-    /** With frame2 3: true when the mission was cleared, false when it failed. */
-    boolean paused;
+    int exitCode;
+    /** With exitCode 3: true when the mission was cleared, false when it failed. */
+    boolean cleared;
     /** The ammo of the carried gun, whichever weapon is in hand (0 when only the knife is carried). */
-    int cooldown2;
+    int ammo;
     /** The mission clock in seconds. */
-    int baseScore;
+    int timeLeft;
     /** The controls layout: 0 standard, 1 strafe. */
-    int extraScore;
+    int controlLayout;
     /** The player's condition: 0 fine, 4 poisoned. */
-    int cardKind;
-    /** Item codes picked up in this mission, activeLevels of them. */
-    byte[] ammoCodes = new byte[16];
-    int activeLevels;
+    int condition;
+    /** Item codes picked up in this mission, pickedCount of them. */
+    byte[] pickedItems = new byte[16];
+    int pickedCount;
     /** [0] is 2 while a shot is shown, [1] the frames it still shows. */
-    int[] counters2 = new int[2];
-    /** True while attackMsg is shown in the HUD. */
-    boolean pauseRequested;
-    String attackMsg;
+    int[] shotFlash = new int[2];
+    /** True while hudMessage is shown in the HUD. */
+    boolean messageShown;
+    String hudMessage;
     /** Set by the canvas once a second; the mission clock ticks on it. */
-    boolean scoreChanged;
+    boolean secondPassed;
     /** True while mission data is being loaded; the canvas then yields between frames. */
     boolean busy;
     /** True while the mission's background loop should play; it restarts after each menu. */
-    boolean showHelp;
+    boolean loopOn;
     /** 0 before the mission is set up, 4 live play, 8 hidden (the pause menu opens next). */
-    int duration;
+    int phase;
     /** Frames until the active weapon can fire again. */
-    int moveTimer;
+    int fireWait;
     /** True while the player walks. */
-    boolean boosted;
-    /** True while the player is protected from hits and blinks; missionTicks counts it down. */
+    boolean walking;
+    /** True while the player is protected from hits and blinks; blinkTicks counts it down. */
     boolean blinkOn;
     /** The player's walking step, 0 or 1. */
-    int state;
+    int walkStep;
     /** Frames since the mission started. */
     int frameIndex;
     /** Enemies that have come in later so far. */
-    int loopCount;
+    int lateSpawns;
     /** Frames the player stays protected (blinkOn). */
-    int missionTicks;
+    int blinkTicks;
     /** Enemies defeated in this mission. */
-    int retries;
+    int kills;
     /** False once the canvas has left live play for a menu; update then resumes. */
     boolean ready;
     /** Frames between shots of the active weapon. */
-    int attackTimer;
+    int fireInterval;
     /** The stageData row of the second carried weapon at game load. */
-    int loadAssets2;
+    int secondWeaponRow;
     /** Mission.csv while loadStage or loadPart reads it. */
-    byte[] bufA;
-    byte[] bufB;
+    byte[] fileBytes;
+    byte[] partBytes;
 
     private int[] record;
-    private int kind;
+    private int objective;
     private int layout;
     private int px;
     private int py;
@@ -132,26 +132,26 @@ final class Actor {
     /** Keeps the game data and sets the starting values. */
     void reset(GameData data) {
         this.data = data;
-        deathTimer = 13;
+        linePitch = 13;
         health[0] = 240;
-        cardKind = 0;
-        difficulty = 0;
+        condition = 0;
+        weaponRow = 0;
         handSlots[0] = 0;
         handSlots[1] = -1;
         for (int i = 0; i < 4; i++)
             buffs[i] = -1;
-        activeLevels = 0;
-        extraScore = 0;
-        healthDisplay = 1;
+        pickedCount = 0;
+        controlLayout = 0;
+        stage = 1;
     }
 
     /** Clears the live input state. */
     void reset() {
-        moveTimer = 0;
-        boosted = false;
-        state = 0;
-        counters2[0] = 0;
-        counters2[1] = 0;
+        fireWait = 0;
+        walking = false;
+        walkStep = 0;
+        shotFlash[0] = 0;
+        shotFlash[1] = 0;
     }
 
     /**
@@ -160,56 +160,56 @@ final class Actor {
      */
     boolean loadPart(int part, int x) {
         if (part == 0) {
-            handSlots[0] = (byte) difficulty;
-            handSlots[1] = loadAssets2 != difficulty ? (byte) loadAssets2 : (byte) -1;
+            handSlots[0] = (byte) weaponRow;
+            handSlots[1] = secondWeaponRow != weaponRow ? (byte) secondWeaponRow : (byte) -1;
         } else if (part == 1) {
             health[0] = 240;
-            cardKind = 0;
+            condition = 0;
         } else {
-            bufB = data.loadResource(24, -1);
-            record = data.parseLineInts(bufB, healthDisplay);
-            bufB = null;
+            partBytes = data.loadResource(24, -1);
+            record = data.parseLineInts(partBytes, stage);
+            partBytes = null;
         }
         return true;
     }
 
     /**
      * Mission slices after the weapon choice: 0 reads Mission.csv, 1 the record of stage
-     * healthDisplay, 2 the fire rate of weapon row; later steps have nothing left. keep leaves
-     * the file in bufA.
+     * stage, 2 the fire rate of weapon row; later steps have nothing left. keep leaves
+     * the file in fileBytes.
      */
     boolean loadStage(int row, int step, boolean keep) {
         busy = step < 10;
         if (step == 0) {
-            bufA = data.loadResource(24, -1);
-            return bufA != null;
+            fileBytes = data.loadResource(24, -1);
+            return fileBytes != null;
         }
         if (step == 1) {
-            record = data.parseLineInts(bufA, healthDisplay);
+            record = data.parseLineInts(fileBytes, stage);
             if (!keep)
-                bufA = null;
+                fileBytes = null;
             return record != null;
         }
         if (step == 2)
-            attackTimer = fireDelay(GameData.stageData[row][2]);
+            fireInterval = fireDelay(GameData.stageData[row][2]);
         return true;
     }
 
     /** Drops the mission's contents. */
     void unload() {
-        bufA = null;
-        bufB = null;
+        fileBytes = null;
+        partBytes = null;
         enemyCount = 0;
         for (int i = 0; i < 3; i++)
             itemCodes[i] = -1;
-        counters2[0] = 0;
+        shotFlash[0] = 0;
         endTimer = 0;
     }
 
     /** Uses an item from a quick slot: 5 refills the carried gun, 6 heals 80, 7 heals all and cures. */
     void applyEffect(int item) {
         if (item == 5 || item == 48) {
-            cooldown2 = gunAmmo();
+            ammo = gunAmmo();
         } else if (item == 6 || item == 49) {
             health[0] = Math.min(240, health[0] + 80);
             game.healthBar = health[0];
@@ -217,50 +217,50 @@ final class Actor {
         } else if (item == 7) {
             health[0] = 240;
             game.healthBar = 240;
-            message(status(cardKind == 4 ? 5 : 6));
-            cardKind = 0;
+            message(status(condition == 4 ? 5 : 6));
+            condition = 0;
         }
     }
 
     void update(int pressed, int held) {
-        if (duration == 0) {
+        if (phase == 0) {
             setup();
             return;
         }
-        if (duration == 8) {
-            duration = 4;
-            frame2 = 2;
+        if (phase == 8) {
+            phase = 4;
+            exitCode = 2;
             return;
         }
         if (!ready) {
             ready = true;
-            frame2 = endTimer > 0 ? 5 : 4;
-            if (showHelp)
+            exitCode = endTimer > 0 ? 5 : 4;
+            if (loopOn)
                 game.playSfxVariant(2);
             return;
         }
         syncWeapon();
         frameIndex++;
         // Sounds share the background loop's channel and cut it; it starts again after them.
-        if (loopWait > 0 && --loopWait == 0 && showHelp)
+        if (loopWait > 0 && --loopWait == 0 && loopOn)
             game.playSfxVariant(2);
-        if (counters2[1] > 0 && --counters2[1] == 0)
-            counters2[0] = 0;
-        if (pauseRequested && game.hudFlag) {
-            pauseRequested = false;
-            game.hudFlag = false;
+        if (shotFlash[1] > 0 && --shotFlash[1] == 0)
+            shotFlash[0] = 0;
+        if (messageShown && game.messageDone) {
+            messageShown = false;
+            game.messageDone = false;
         }
         if (endTimer > 0) {
             if (--endTimer == 0)
-                frame2 = 3;
+                exitCode = 3;
             return;
         }
         if ((pressed & LEFT_SOFT) != 0) {
-            frame2 = 1;
+            exitCode = 1;
             return;
         }
         if ((pressed & RIGHT_SOFT) != 0) {
-            frame2 = 2;
+            exitCode = 2;
             return;
         }
         boolean[] cheat = game.cheatEnabled;
@@ -269,36 +269,36 @@ final class Actor {
             end(true, 0);
             return;
         }
-        if (scoreChanged) {
-            scoreChanged = false;
-            if (!cheat[4] && baseScore > 0 && --baseScore == 0) {
-                if (kind == 3)
+        if (secondPassed) {
+            secondPassed = false;
+            if (!cheat[4] && timeLeft > 0 && --timeLeft == 0) {
+                if (objective == 3)
                     end(true, 0);
                 else
                     end(false, 2);
                 return;
             }
         }
-        if (missionTicks > 0) {
-            if (--missionTicks == 0)
+        if (blinkTicks > 0) {
+            if (--blinkTicks == 0)
                 blinkOn = false;
         } else if (blinkOn) {
-            missionTicks = 20;
+            blinkTicks = 20;
         }
-        if (cardKind == 4 && frameIndex % 17 == 0 && !cheat[3])
+        if (condition == 4 && frameIndex % 17 == 0 && !cheat[3])
             health[0] = Math.max(1, health[0] - 2);
 
         movePlayer(held);
-        if (moveTimer > 0)
-            moveTimer--;
-        if (moveTimer == 0 && ((pressed & FIRE_KEYS) != 0
-                || (GameData.stageData[difficulty][2] == 3 && (held & FIRE_KEYS) != 0)))
+        if (fireWait > 0)
+            fireWait--;
+        if (fireWait == 0 && ((pressed & FIRE_KEYS) != 0
+                || (GameData.stageData[weaponRow][2] == 3 && (held & FIRE_KEYS) != 0)))
             fire();
 
         // One later enemy every 68 frames, about 4 seconds.
-        if (loopCount < record[8] && frameIndex % 68 == 0 && enemyCount < MAX_ENEMIES) {
+        if (lateSpawns < record[8] && frameIndex % 68 == 0 && enemyCount < MAX_ENEMIES) {
             spawn(record[7] > 0 ? record[7] : record[6], true);
-            loopCount++;
+            lateSpawns++;
         }
         for (int i = 0; i < enemyCount; i++) {
             if (ehit[i] > 0)
@@ -309,7 +309,7 @@ final class Actor {
 
         for (int i = 0; i < 3; i++) {
             if (itemCodes[i] >= 0 && overlaps(px, py, 12, ITEM_X[i] - 8, ITEM_Y[i] - 7, 16, 14)) {
-                ammoCodes[activeLevels++] = (byte) itemCodes[i];
+                pickedItems[pickedCount++] = (byte) itemCodes[i];
                 message(data.getLabel(3, (byte) itemCodes[i], 0, 0));
                 sound(4);
                 itemCodes[i] = -1;
@@ -319,9 +319,9 @@ final class Actor {
         if (health[0] <= 0) {
             health[0] = 0;
             end(false, 1);
-        } else if (kind == 1 && loopCount >= record[8] && enemyCount == 0) {
+        } else if (objective == 1 && lateSpawns >= record[8] && enemyCount == 0) {
             end(true, 0);
-        } else if (kind == 2 && overlaps(px, py, 12, 214, 32, 20, 20)) {
+        } else if (objective == 2 && overlaps(px, py, 12, 214, 32, 20, 20)) {
             end(true, 0);
         }
     }
@@ -332,7 +332,7 @@ final class Actor {
         g.fillRect(0, 0, 240, 320);
         g.setColor(0x34342c);
         g.fillRect(0, TOP, 240, BOTTOM - TOP);
-        if (duration != 0) {
+        if (phase != 0) {
             g.setClip(0, TOP, 240, BOTTOM - TOP);
             short[] walls = LAYOUTS[layout];
             for (int i = 0; i < walls.length; i += 4) {
@@ -341,7 +341,7 @@ final class Actor {
                 g.setColor(0x4a4436);
                 g.drawRect(walls[i], walls[i + 1], walls[i + 2] - 1, walls[i + 3] - 1);
             }
-            if (kind == 2) {
+            if (objective == 2) {
                 g.setColor(0x2f8f3f);
                 g.fillRect(214, 32, 20, 20);
                 g.setColor(0xffffff);
@@ -367,14 +367,14 @@ final class Actor {
                 g.setColor(0);
                 g.drawRect(ex[i], ey[i], s - 1, s - 1);
             }
-            if (missionTicks == 0 || (animFrame & 1) == 0) {
-                int y = py - state;
-                g.setColor(cardKind == 4 ? 0x60b060 : 0x3070e0);
+            if (blinkTicks == 0 || (animFrame & 1) == 0) {
+                int y = py - walkStep;
+                g.setColor(condition == 4 ? 0x60b060 : 0x3070e0);
                 g.fillRect(px, y, 12, 12);
                 g.setColor(0xffffff);
                 g.fillRect(px + 4 + DIR_X[facing] * 5, y + 4 + DIR_Y[facing] * 5, 4, 4);
             }
-            if (counters2[0] == 2)
+            if (shotFlash[0] == 2)
                 drawShot(g);
         }
         game.paintHud(g);
@@ -382,19 +382,19 @@ final class Actor {
 
     private void setup() {
         busy = true;
-        if (record == null || record[1] != healthDisplay)
-            record = data.parseLineInts(data.loadResource(24, -1), healthDisplay);
+        if (record == null || record[1] != stage)
+            record = data.parseLineInts(data.loadResource(24, -1), stage);
         if (record == null)
             return;
-        kind = record[3];
+        objective = record[3];
         layout = record[12] & 3;
-        baseScore = record[4] + (buffs[0] == 15 ? 30 : 0);
+        timeLeft = record[4] + (buffs[0] == 15 ? 30 : 0);
         health[0] = 240;
         game.healthBar = 240;
-        cardKind = 0;
-        activeLevels = 0;
-        retries = 0;
-        paused = false;
+        condition = 0;
+        pickedCount = 0;
+        kills = 0;
+        cleared = false;
         endTimer = 0;
         px = 14;
         py = 196;
@@ -404,27 +404,27 @@ final class Actor {
             spawn(i % 2 == 1 && record[7] > 0 ? record[7] : record[6], false);
         for (int i = 0; i < 3; i++)
             itemCodes[i] = record[9 + i];
-        cooldown2 = gunAmmo();
+        ammo = gunAmmo();
         activeRow = -1;
         syncWeapon();
         reset();
         message(data.textLines[6]);
-        scoreChanged = false;
-        showHelp = true;
+        secondPassed = false;
+        loopOn = true;
         game.playSfxVariant(2);
         blinkOn = true;
         ready = true;
-        duration = 4;
-        frame2 = 4;
+        phase = 4;
+        exitCode = 4;
         busy = false;
     }
 
     // Takes the fire rate of the active row when the item menu changes it.
     private void syncWeapon() {
-        if (difficulty == activeRow)
+        if (weaponRow == activeRow)
             return;
-        activeRow = difficulty;
-        attackTimer = fireDelay(GameData.stageData[difficulty][2]);
+        activeRow = weaponRow;
+        fireInterval = fireDelay(GameData.stageData[weaponRow][2]);
     }
 
     // The full ammo of the carried gun: hand slot 1 when two weapons are carried, else slot 0.
@@ -446,7 +446,7 @@ final class Actor {
         int down = 0x8000 | 0x100;
         int left = 0x2000 | 0x10;
         int right = 0x4000 | 0x40;
-        if (extraScore == 1) {
+        if (controlLayout == 1) {
             // Strafe: the joystick only turns, 2/4/6/8 only move.
             if ((held & 0x1000) != 0)
                 facing = 0;
@@ -463,19 +463,19 @@ final class Actor {
         }
         int dx = (held & left) != 0 ? -1 : (held & right) != 0 ? 1 : 0;
         int dy = (held & up) != 0 ? -1 : (held & down) != 0 ? 1 : 0;
-        if (extraScore == 0) {
+        if (controlLayout == 0) {
             if (dx != 0)
                 facing = dx > 0 ? 1 : 3;
             else if (dy != 0)
                 facing = dy > 0 ? 2 : 0;
         }
-        boosted = dx != 0 || dy != 0;
-        if (!boosted) {
-            state = 0;
+        walking = dx != 0 || dy != 0;
+        if (!walking) {
+            walkStep = 0;
             return;
         }
         if (frameIndex % 4 == 0)
-            state ^= 1;
+            walkStep ^= 1;
         int speed = buffs[0] == 11 ? 4 : 3;
         if (!blocked(px + dx * speed, py, 12))
             px += dx * speed;
@@ -490,7 +490,7 @@ final class Actor {
         if (overlaps(px, py, 12, ex[i], ey[i], s, s)) {
             if (ehit[i] == 0) {
                 ehit[i] = 20;
-                if (missionTicks == 0 && !invincible)
+                if (blinkTicks == 0 && !invincible)
                     hurt(row[4] / 2, row[0] == 4);
             }
             return;
@@ -511,26 +511,26 @@ final class Actor {
             damage /= 2;
         health[0] -= damage;
         blinkOn = true;
-        missionTicks = 20;
+        blinkTicks = 20;
         sound(3);
-        if (poison && buffs[0] != 16 && cardKind != 4 && health[0] > 0) {
-            cardKind = 4;
+        if (poison && buffs[0] != 16 && condition != 4 && health[0] > 0) {
+            condition = 4;
             message(status(3));
         }
     }
 
     private void fire() {
-        int code = GameData.stageData[difficulty][2];
-        boolean melee = fullAmmo(difficulty) == 0;
-        if (!melee && cooldown2 <= 0) {
+        int code = GameData.stageData[weaponRow][2];
+        boolean melee = fullAmmo(weaponRow) == 0;
+        if (!melee && ammo <= 0) {
             message(status(4));
             sound(5);
-            moveTimer = 10;
+            fireWait = 10;
             return;
         }
         if (!melee && !game.cheatEnabled[2])
-            cooldown2--;
-        moveTimer = attackTimer;
+            ammo--;
+        fireWait = fireInterval;
         sound(code == 50 ? 11 : code == 2 ? 13 : code == 3 ? 14 : 12);
         int damage = code == 50 ? 12 : code == 2 ? 45 : code == 3 ? 8 : code == 1 ? 40 : 20;
         if (buffs[0] == 13)
@@ -564,8 +564,8 @@ final class Actor {
             hit(nearest, damage);
         }
         shotCode = code;
-        counters2[0] = 2;
-        counters2[1] = 3;
+        shotFlash[0] = 2;
+        shotFlash[1] = 3;
     }
 
     private void hit(int i, int damage) {
@@ -581,7 +581,7 @@ final class Actor {
             return;
         }
         sound(1);
-        retries++;
+        kills++;
         enemyCount--;
         ex[i] = ex[enemyCount];
         ey[i] = ey[enemyCount];
@@ -665,20 +665,20 @@ final class Actor {
 
     // Shows s in the HUD from its start.
     private void message(String s) {
-        attackMsg = s;
-        pauseRequested = s != null;
+        hudMessage = s;
+        messageShown = s != null;
         game.endScroll = -10;
-        game.hudFlag = false;
+        game.messageDone = false;
     }
 
     // Shows the status message msg, then ends the mission about 1.5 seconds later.
     private void end(boolean won, int msg) {
-        paused = won;
+        cleared = won;
         endTimer = 26;
         message(status(msg));
-        showHelp = false;
+        loopOn = false;
         game.stopSound();
         game.playSfx(won ? 6 : 7);
-        frame2 = 5;
+        exitCode = 5;
     }
 }

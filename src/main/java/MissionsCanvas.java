@@ -180,7 +180,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
      */
     int healthBar = 240;
     public int endScroll;
-    public boolean hudFlag;
+    public boolean messageDone;
     private String[] creditLines = new String[5];
     private int creditPage;
     private int creditCount = 0;
@@ -329,15 +329,15 @@ final class MissionsCanvas extends Canvas implements Runnable {
         if (tooSmall)
             return;
         // During gameplay keys are held, so releasing clears the bit.
-        if (screen == 4 && state.frame2 == 0)
+        if (screen == 4 && state.exitCode == 0)
             keyState &= ~keyToFlag(keyCode);
     }
 
     public void clearKeys() {
         // Outside live play keyState is wiped after every frame, so a held key counts as exactly
-        // one press and releases need not be tracked. During play (screen 4 with frame2 at 0) bits
+        // one press and releases need not be tracked. During play (screen 4 with exitCode at 0) bits
         // stay set until keyReleased clears them.
-        if (screen != 4 || state.frame2 != 0)
+        if (screen != 4 || state.exitCode != 0)
             keyState = 0;
     }
 
@@ -538,19 +538,19 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
     protected void hideNotify() {
         // showHelp keeps its value across stopSound.
-        boolean showHelp = state.showHelp;
+        boolean showHelp = state.loopOn;
         stopSound();
-        state.showHelp = showHelp;
-        // In live play with the actor's duration at 4, its state is reset at once. Otherwise
-        // pendingHide defers the reset until updateGameplay sees duration 4.
-        if (screen == 4 && stateStep == 1 && state.duration == 4) {
+        state.loopOn = showHelp;
+        // In live play with the actor's phase at 4, its state is reset at once. Otherwise
+        // pendingHide defers the reset until updateGameplay sees phase 4.
+        if (screen == 4 && stateStep == 1 && state.phase == 4) {
             state.blinkOn = true;
-            state.duration = 8;
-            state.moveTimer = 0;
-            state.boosted = false;
-            state.state = 0;
+            state.phase = 8;
+            state.fireWait = 0;
+            state.walking = false;
+            state.walkStep = 0;
             state.reset();
-        } else if (screen == 4 && state.duration != 4) {
+        } else if (screen == 4 && state.phase != 4) {
             pendingHide = true;
         }
         // Drops any key held when the canvas was hidden, so none stays set afterwards.
@@ -574,7 +574,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
             case 1:
                 data.reloadData(0, 356212);
                 state.reset(data);
-                state.healthDisplay = 1;
+                state.stage = 1;
                 for (int i = 0; i < 10; i++)
                     handItems[i] = -1;
 
@@ -716,8 +716,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     // wrapText needs textRenderer, which updateTitle built.
                     buildCreditLines();
                     data.counter = data.itemSlots[1];
-                    state.difficulty = data.itemSlots[100];
-                    state.loadAssets2 = data.itemSlots[101];
+                    state.weaponRow = data.itemSlots[100];
+                    state.secondWeaponRow = data.itemSlots[101];
                     stepCount = 0;
                     paintMode = 11;
                     paintSub = 0;
@@ -932,7 +932,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     case 1:
                         newGameFlag = false;
                         data.itemSlots[0] = 1;
-                        state.healthDisplay = 1;
+                        state.stage = 1;
                         maxStage = 1;
                         // Progress is reset and written out at once, before the level select
                         // opens.
@@ -992,10 +992,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
             case 0:
                 menuTimer = 0;
                 dirtyFlag = false;
-                state.bufA = null;
-                state.bufB = null;
+                state.fileBytes = null;
+                state.partBytes = null;
                 flushFrame();
-                stageNumber = state.healthDisplay;
+                stageNumber = state.stage;
                 // stageNumber is kept within 1 and min(50, maxStage), because portraitIds has only
                 // 50 entries.
                 if (stageNumber < 1) {
@@ -1047,8 +1047,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 100:
-                state.bufA = null;
-                state.bufB = null;
+                state.fileBytes = null;
+                state.partBytes = null;
                 menuTimer = 0;
                 dirtyFlag = false;
                 screen = 15;
@@ -1140,8 +1140,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         .append("\n").append(data.textLines[6])
                         .append("\n\n").append(data.allStrings[338])
                         .append("\n").append(data.textLines[8]).toString();
-                // healthDisplay holds the stage being played; finishStage advances it on a win.
-                state.healthDisplay = stageNumber;
+                // finishStage advances the stage on a win.
+                state.stage = stageNumber;
                 screen = 9;
                 paintMode = 0;
                 stateStep = 0;
@@ -1168,10 +1168,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 candidateCount = 0;
 
                 for (int i = 0; i < GameData.stageData.length; i++) {
-                    // state.difficulty is the stageData row of the current weapon, and rows
+                    // state.weaponRow is the stageData row of the current weapon, and rows
                     // sharing its column 0 form its group. Column 2 is the item code; 50 marks the
                     // group's default weapon, which is kept aside and appended last.
-                    if (GameData.stageData[state.difficulty][0] == GameData.stageData[i][0] && candidateCount < 6) {
+                    if (GameData.stageData[state.weaponRow][0] == GameData.stageData[i][0] && candidateCount < 6) {
                         // candidateCount < 6 caps the others at six. With the default added the
                         // list holds at most seven, matching the seven boxes in paintWeaponSelect.
                         if (GameData.stageData[i][2] == 50) {
@@ -1180,7 +1180,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                             // A weapon that is not owned still takes a box. In group 0 the box
                             // stays empty (-1); in other groups the weapon is listed.
                             if (!data.hasItem(GameData.stageData[i][2])) {
-                                if (GameData.stageData[state.difficulty][0] != 0)
+                                if (GameData.stageData[state.weaponRow][0] != 0)
                                     tmpSlots[candidateCount] = i;
                             } else {
                                 tmpSlots[candidateCount] = i;
@@ -1243,10 +1243,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 }
                 setIconSlot(0, (byte) -1);
                 setIconSlot(1, (byte) -1);
-                state.difficulty = tmpSlots[slot];
+                state.weaponRow = tmpSlots[slot];
                 subIndex = tmpSlots[slot];
-                state.bufA = null;
-                state.attackTimer = 5;
+                state.fileBytes = null;
+                state.fireInterval = 5;
                 loadProgress = 0;
                 stateStep++;
                 flushFrame();
@@ -1255,7 +1255,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
             case 3:
                 for (int k = 0; k <= 10; k++) {
-                    if (state.loadStage(state.difficulty, loadProgress, false))
+                    if (state.loadStage(state.weaponRow, loadProgress, false))
                         loadProgress++;
                 }
 
@@ -1291,8 +1291,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 100: {
-                state.bufA = null;
-                state.bufB = null;
+                state.fileBytes = null;
+                state.partBytes = null;
                 int slot = menuValues[0] + menuFlags[0] * caps[0];
                 // When the default weapon is allowed, it is always carried in hand slot 0 and the
                 // choice goes to slot 1, unless they are the same row. Otherwise the choice alone
@@ -1306,7 +1306,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 }
                 // Remembered so the next visit opens on the same box.
                 selectIndex = (byte) slot;
-                state.difficulty = state.handSlots[1] >= 0 ? state.handSlots[1] : state.handSlots[0];
+                state.weaponRow = state.handSlots[1] >= 0 ? state.handSlots[1] : state.handSlots[0];
                 screen = 7;
                 paintMode = 0;
                 stateStep = 0;
@@ -1549,34 +1549,33 @@ final class MissionsCanvas extends Canvas implements Runnable {
         }
     }
 
-    // Runs a mission. state.frame2 carries the exit code of the actor's
-    // update loop.
+    // Runs a mission. state.exitCode carries the exit code of the actor's update loop.
     private void updateGameplay() {
         // Exceptions are swallowed, so a step that throws runs again on the next frame.
         try {
             switch (stateStep) {
                 case 0:
                     resetStage();
-                    state.duration = 0;
-                    state.moveTimer = 0;
-                    state.state = 0;
-                    state.frame2 = 0;
+                    state.phase = 0;
+                    state.fireWait = 0;
+                    state.walkStep = 0;
+                    state.exitCode = 0;
                     state.unload();
                     flushFrame();
                     stepCount = 0;
                     state.frameIndex = 0;
-                    state.loopCount = 0;
-                    state.missionTicks = 38;
-                    state.retries = 0;
+                    state.lateSpawns = 0;
+                    state.blinkTicks = 38;
+                    state.kills = 0;
                     subStep = 0;
                     paintMode = 4;
                     stateStep = 1;
                     return;
 
                 case 1:
-                    // A hide that arrived while the actor's duration was not 4 is replayed here
+                    // A hide that arrived while the actor's phase was not 4 is replayed here
                     // once it is, so the reset in hideNotify happens at that point.
-                    if (pendingHide && state.duration == 4) {
+                    if (pendingHide && state.phase == 4) {
                         pendingHide = false;
                         hideNotify();
                         break;
@@ -1584,10 +1583,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     // After captureInput, keysPrev already holds the keys that are down this
                     // frame, so the actor receives both the new presses and the held keys.
                     state.update(keysPressed, keysPrev);
-                    // frame2 codes: 1 opens the item menu (step 2), 2 the pause menu (step 4), and
+                    // exitCode codes: 1 opens the item menu (step 2), 2 the pause menu (step 4), and
                     // 3 ends the mission. 4 and 5 only swap the soft-key icons.
-                    if (state.frame2 > 0) {
-                        switch (state.frame2) {
+                    if (state.exitCode > 0) {
+                        switch (state.exitCode) {
                             case 1:
                                 state.ready = false;
                                 stateStep = 2;
@@ -1616,17 +1615,16 @@ final class MissionsCanvas extends Canvas implements Runnable {
                                 setIconSlot(0, (byte) -1);
                                 setIconSlot(1, (byte) -1);
                                 started = false;
-                                // state.paused true is treated as a cleared mission. Clearing
-                                // stage 50 or above goes to the ending and skips finishStage,
+                                // Clearing stage 50 or above goes to the ending and skips finishStage,
                                 // including its save.
-                                if (state.healthDisplay >= 50 && state.paused) {
+                                if (state.stage >= 50 && state.cleared) {
                                     nextScreen = 25;
                                     return;
                                 }
                                 // useItemByKey runs before finishStage, so it sees the stage just
                                 // cleared, not the next one. slotIndex2 is set only on a win, and
                                 // paintResult shows it.
-                                if (state.paused && (slotIndex2 = useItemByKey(state.healthDisplay)) >= 0) {
+                                if (state.cleared && (slotIndex2 = useItemByKey(state.stage)) >= 0) {
                                     nextScreen = 8;
                                 } else {
                                     nextScreen = 6;
@@ -1637,13 +1635,13 @@ final class MissionsCanvas extends Canvas implements Runnable {
                             case 4:
                                 setIconSlot(1, (byte) 2);
                                 setIconSlot(0, (byte) 3);
-                                state.frame2 = 0;
+                                state.exitCode = 0;
                                 return;
 
                             case 5:
                                 setIconSlot(0, (byte) -1);
                                 setIconSlot(1, (byte) -1);
-                                state.frame2 = 0;
+                                state.exitCode = 0;
                                 return;
 
                             default:
@@ -1657,7 +1655,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     if (next > 0) {
                         stateStep = next;
                         paintMode = 4;
-                        state.frame2 = 0;
+                        state.exitCode = 0;
                     }
                     return;
                 }
@@ -1669,7 +1667,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     if (result == 1) {
                         stateStep = result;
                         paintMode = 4;
-                        state.frame2 = 0;
+                        state.exitCode = 0;
                         return;
                     }
                     if (result > 0) {
@@ -1733,7 +1731,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         menuValues[0] = soundMode;
                         menuValues[4] = getMoney();
                     } else if (subIndex == 2) {
-                        menuValues[1] = state.extraScore;
+                        menuValues[1] = state.controlLayout;
                     }
                     scrollOffset = 0;
                 }
@@ -1823,7 +1821,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         case 2:
                             data.itemSlots[2] = (byte) menuValues[0];
                             data.itemSlots[3] = (byte) menuValues[2];
-                            state.extraScore = menuValues[2];
+                            state.controlLayout = menuValues[2];
                             paintSub = 0;
                             subStep = 2;
                             break;
@@ -1888,7 +1886,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     // The banner picture depends on the group (stageData column 0) of the active
                     // weapon.
                     bannerImage = data.createImage(data.loadResource(36,
-                            GameData.stageData[state.difficulty][0]));
+                            GameData.stageData[state.weaponRow][0]));
                     flushFrame();
                     stepCount = 0;
                     subStep++;
@@ -1920,9 +1918,9 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     // otherwise health up to 20 gives 3, up to 60 gives 2, up to 100 gives 1, and
                     // up to 240 gives 0. Example: health 45 gives 2. Above 240 the previous value
                     // stays.
-                    if (state.cardKind == 4)
+                    if (state.condition == 4)
                         tmpSlots[2] = 4;
-                    else if (state.cardKind == 5)
+                    else if (state.condition == 5)
                         tmpSlots[2] = 5;
                     else if (state.health[0] <= 20)
                         tmpSlots[2] = 3;
@@ -1977,7 +1975,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // Choosing the weapon that is already active does nothing.
-                    if (subIndex == 0 && state.difficulty != state.handSlots[menuValues[subIndex]]) {
+                    if (subIndex == 0 && state.weaponRow != state.handSlots[menuValues[subIndex]]) {
                         menuFlags[subIndex] = 0;
                         setIconSlot(1, (byte) 0);
                         setIconSlot(0, (byte) 1);
@@ -2009,14 +2007,14 @@ final class MissionsCanvas extends Canvas implements Runnable {
                             if (subIndex == 0) {
                                 // handSlots hold stageData rows, so this makes the chosen row the
                                 // active weapon.
-                                state.difficulty = state.handSlots[menuValues[subIndex]];
+                                state.weaponRow = state.handSlots[menuValues[subIndex]];
                             } else if (subIndex == 1) {
                                 state.applyEffect(state.buffs[menuValues[subIndex] + 1]);
                                 // The used item leaves its slot; step 90 closes the gap.
                                 state.buffs[menuValues[subIndex] + 1] = -1;
-                                if (state.cardKind == 4)
+                                if (state.condition == 4)
                                     tmpSlots[2] = 4;
-                                else if (state.cardKind == 5)
+                                else if (state.condition == 5)
                                     tmpSlots[2] = 5;
                                 else if (state.health[0] <= 20)
                                     tmpSlots[2] = 3;
@@ -2158,7 +2156,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     // Mission ended: on success store the bag, the used items and the
     // collected items and advance to the next stage.
     private void finishStage() {
-        if (state.paused) {
+        if (state.cleared) {
             for (int k = 0; k < 12; k++)
                 data.itemSlots[239 + k] = bagItems[k];
 
@@ -2166,19 +2164,19 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 data.storeItem(state.buffs[l]);
 
             candidateCount = 0;
-            for (int i1 = 0; i1 < state.activeLevels; i1++) {
-                if (data.storeItem(state.ammoCodes[i1]) && (state.ammoCodes[i1] == 48 || state.ammoCodes[i1] == 49)) {
-                    tmpSlots[2] = state.ammoCodes[i1];
+            for (int i1 = 0; i1 < state.pickedCount; i1++) {
+                if (data.storeItem(state.pickedItems[i1]) && (state.pickedItems[i1] == 48 || state.pickedItems[i1] == 49)) {
+                    tmpSlots[2] = state.pickedItems[i1];
                     candidateCount++;
                 }
             }
 
-            state.healthDisplay++;
-            if (state.healthDisplay > maxStage)
-                maxStage = state.healthDisplay;
+            state.stage++;
+            if (state.stage > maxStage)
+                maxStage = state.stage;
             saveSettings();
         } else {
-            data.loadText(state.healthDisplay, 39, 0, 1);
+            data.loadText(state.stage, 39, 0, 1);
             menuFlags[0] = 0;
             tmpSlots[0] = 0;
             tmpSlots[1] = 0;
@@ -2251,7 +2249,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     menuValues[0] = soundMode;
                     menuValues[4] = getMoney();
                 } else if (subIndex == 1) {
-                    menuValues[1] = state.extraScore;
+                    menuValues[1] = state.controlLayout;
                 }
                 stateStep++;
                 if (subIndex == 2)
@@ -2381,7 +2379,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     data.itemSlots[2] = (byte) menuValues[0];
                     data.itemSlots[3] = (byte) menuValues[1];
                     soundMode = menuValues[0];
-                    state.extraScore = menuValues[1];
+                    state.controlLayout = menuValues[1];
                     saveSettings();
                     stateStep = 1;
                     paintSub = 0;
@@ -2444,7 +2442,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         break;
                     }
                 } else {
-                    state.bufA = null;
+                    state.fileBytes = null;
                     stateStep++;
                 }
                 try {
@@ -2458,10 +2456,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 data.counter = data.itemSlots[1];
                 // Each file is read under the current set and checked under the chosen one. On a
                 // mismatch its name goes into errorText and step 91 waits.
-                state.bufA = data.loadResourceFile(data.names[stepCount], 0);
+                state.fileBytes = data.loadResourceFile(data.names[stepCount], 0);
                 data.counter = menuValues[2];
 
-                if (!data.resourceExists(data.names[stepCount]) && !data.checkChecksum(data.names[stepCount], state.bufA)) {
+                if (!data.resourceExists(data.names[stepCount]) && !data.checkChecksum(data.names[stepCount], state.fileBytes)) {
                     data.hitCount = 0;
                     data.errorText = data.names[stepCount];
                     data.frameIndex = 14;
@@ -2471,12 +2469,12 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 }
 
                 if (!data.resourceExists(data.names[stepCount])) {
-                    state.bufA = null;
+                    state.fileBytes = null;
                     data.frameIndex = 9;
                     paintSub = 2;
                     stateStep = 90;
                 } else {
-                    state.bufA = null;
+                    state.fileBytes = null;
                     stepCount++;
                     // After the last name, step 7 passes one frame and step 8 walks the names
                     // again.
@@ -2831,7 +2829,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
         int k = 153;
         g.setColor(16777215);
         // The caption sits one line pitch plus 4 px above the bar.
-        drawTextLine(g, data.allStrings[0], k - state.deathTimer - 4);
+        drawTextLine(g, data.allStrings[0], k - state.linePitch - 4);
         drawProgressBar(g, stepCount, 3, 60, k, 120, 14);
     }
 
@@ -3113,18 +3111,18 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 debug += cheatEnabled[5] ? " (on)" : " (off)";
             }
 
-            drawText(g, debug, 10, 10 + i * state.deathTimer);
+            drawText(g, debug, 10, 10 + i * state.linePitch);
         }
 
         // memory usage info
         drawText(g, "Total: " + (Runtime.getRuntime().totalMemory() / 1024L)
                 + ", Used: "
                 + ((Runtime.getRuntime().totalMemory() - Runtime.getRuntime()
-                .freeMemory()) / 1024L), 10, 10 + (i + 1) * state.deathTimer);
+                .freeMemory()) / 1024L), 10, 10 + (i + 1) * state.linePitch);
 
         // thread usage info
         drawText(g, "Active Threads: " + Thread.activeCount(), 10, 10 + (i + 2)
-                * state.deathTimer);
+                * state.linePitch);
     }
 
     private void updateCheatMenu() {
@@ -3247,10 +3245,9 @@ final class MissionsCanvas extends Canvas implements Runnable {
     // Scrollable text box; speaker tags get a shadow in a second colour.
     public void drawTextList(Graphics g, String s, int k, int i1,
                              int j1, int k1) {
-        // Visible lines = (box height - two lineHeights - 4) / pitch, with state.deathTimer
-        // serving as the line pitch. Example: a 130 px box with lineHeight 11 and a 13 px pitch
-        // holds 104 / 13 = 8 lines.
-        int i2 = (k1 - lineHeight * 2 - 4) / state.deathTimer;
+        // Visible lines = (box height - two lineHeights - 4) / state.linePitch. Example: a 130 px
+        // box with lineHeight 11 and a 13 px pitch holds 104 / 13 = 8 lines.
+        int i2 = (k1 - lineHeight * 2 - 4) / state.linePitch;
         int j3 = 0;
         // The wrapped lines are cached, so whoever replaces the text must also null briefingLines.
         if (briefingLines == null)
@@ -3270,15 +3267,15 @@ final class MissionsCanvas extends Canvas implements Runnable {
             if (briefingLines[k3].startsWith("LEON:")) {
                 g.setColor(7895160);
                 drawText(g, "LEON:", k + 1, i1 + lineHeight + 2 + j3
-                        * state.deathTimer + 1);
+                        * state.linePitch + 1);
                 g.setColor(13552334);
             } else if (briefingLines[k3].startsWith("INGRID:")) {
                 g.setColor(7895160);
                 drawText(g, "INGRID:", k + 1, i1 + lineHeight + 2 + j3
-                        * state.deathTimer + 1);
+                        * state.linePitch + 1);
                 g.setColor(13552334);
             }
-            drawText(g, briefingLines[k3], k, i1 + lineHeight + 2 + j3 * state.deathTimer);
+            drawText(g, briefingLines[k3], k, i1 + lineHeight + 2 + j3 * state.linePitch);
         }
 
         if (scrollOffset != 0)
@@ -3429,7 +3426,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
             if (subIndex == 0 && l1 == menuValues[0])
                 drawPulseRect(g, i2 - 1, k2 - 1, 26, 20);
             if (state.handSlots[l1] > 0) {
-                int i3 = state.cooldown2 < 0 ? 0 : state.cooldown2;
+                int i3 = state.ammo < 0 ? 0 : state.ammo;
                 g.setColor(13552334);
                 drawText(g,
                         (new StringBuffer()).append("").append(i3).toString(),
@@ -3441,7 +3438,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 g.fillRect(i2, k2, 24, 18);
                 g.drawImage(itemIcons[j3], i2, k2, Graphics.TOP | Graphics.LEFT);
             }
-            if (state.difficulty == state.handSlots[l1])
+            if (state.weaponRow == state.handSlots[l1])
                 g.drawImage(uiImages[1], i2, k2 + 10, Graphics.TOP
                         | Graphics.LEFT);
         }
@@ -3493,11 +3490,11 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         && state.buffs[menuValues[subIndex] + 1] == 5)
                     s = data.allStrings[164];
                 else if (tmpSlots[0] == 1
-                        && state.cooldown2 >= GameData.levelParams[GameData.stageData[state.handSlots[0]][1]]
+                        && state.ammo >= GameData.levelParams[GameData.stageData[state.handSlots[0]][1]]
                         && state.buffs[menuValues[subIndex] + 1] == 5)
                     s = data.allStrings[164];
                 else if (tmpSlots[0] > 1
-                        && state.cooldown2 >= GameData.levelParams[GameData.stageData[state.handSlots[1]][1]]
+                        && state.ammo >= GameData.levelParams[GameData.stageData[state.handSlots[1]][1]]
                         && state.buffs[menuValues[subIndex] + 1] == 5)
                     s = data.allStrings[164];
                 else if (state.buffs[menuValues[subIndex] + 1] >= 0)
@@ -3549,21 +3546,21 @@ final class MissionsCanvas extends Canvas implements Runnable {
         g.fillRect(0, 310, 240, 10);
         g.setColor(13552334);
         StringBuffer scoreBuf = new StringBuffer();
-        // baseScore is shown as mm:ss; example: 125 gives "02:05".
-        scoreBuf.append(state.baseScore / 60 < 10 ? "0" : "")
-                .append(state.baseScore / 60)
+        // timeLeft is shown as mm:ss; example: 125 gives "02:05".
+        scoreBuf.append(state.timeLeft / 60 < 10 ? "0" : "")
+                .append(state.timeLeft / 60)
                 .append(":");
         scoreBuf.append(
-                state.baseScore % 60 < 10
-                        ? new StringBuffer().append("0").append(state.baseScore % 60).toString()
-                        : new StringBuffer().append("").append(state.baseScore % 60).toString());
+                state.timeLeft % 60 < 10
+                        ? new StringBuffer().append("0").append(state.timeLeft % 60).toString()
+                        : new StringBuffer().append("").append(state.timeLeft % 60).toString());
         textRenderer.drawString(g, scoreBuf.toString(), 25, 15, 0, 4, 3);
         byte j = 0;
         for (int i1 = 0; i1 < 2; i1++) {
-            if (state.difficulty != state.handSlots[i1])
+            if (state.weaponRow != state.handSlots[i1])
                 continue;
             j = GameData.stageData[state.handSlots[i1]][4];
-            if (state.counters2[0] == 2)
+            if (state.shotFlash[0] == 2)
                 g.drawImage(whImages[j == 17 ? 1 : j], 7, 266, Graphics.TOP
                         | Graphics.LEFT);
             else
@@ -3581,7 +3578,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
         // Icon 17 shows no counter, and a count of 0 is drawn in red.
         if (j != 17) {
-            int j1 = state.cooldown2 < 0 ? 0 : state.cooldown2;
+            int j1 = state.ammo < 0 ? 0 : state.ammo;
             if (j1 == 0)
                 g.setColor(16711680);
             else
@@ -3590,14 +3587,14 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     (new StringBuffer()).append("").append(j1).toString(), 38, 271,
                     0, 4, 3);
         }
-        if (state.pauseRequested && state.attackMsg != null) {
+        if (state.messageShown && state.hudMessage != null) {
             g.setColor(14869218);
             // endScroll is shared with the ending screen and restarts at -10 whenever no message
-            // is showing. hudFlag is true while drawScrolling returns false.
-            if (!textRenderer.drawScrolling(g, state.attackMsg, 0, 227, 240, 1, 0, endScroll += 4, 30, 20))
-                hudFlag = true;
+            // is showing. messageDone is true while drawScrolling returns false.
+            if (!textRenderer.drawScrolling(g, state.hudMessage, 0, 227, 240, 1, 0, endScroll += 4, 30, 20))
+                messageDone = true;
             else
-                hudFlag = false;
+                messageDone = false;
         } else {
             endScroll = -10;
         }
@@ -3865,14 +3862,14 @@ final class MissionsCanvas extends Canvas implements Runnable {
             for (; j < creditCount; j++) {
                 // A page takes lines while 86 plus the height used stays below 296 - pitch - 10.
                 // The line that overflows is stepped back so it opens the next page.
-                if (86 + k >= 296 - state.deathTimer - 10) {
+                if (86 + k >= 296 - state.linePitch - 10) {
                     j--;
                     break;
                 }
                 if (creditLines[j].startsWith("[h]")) {
-                    k += state.deathTimer;
+                    k += state.linePitch;
                 } else {
-                    k += state.deathTimer;
+                    k += state.linePitch;
                 }
                 if (j >= creditCount - 1)
                     break;
@@ -3885,10 +3882,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
         g.setColor(13552334);
         int j = 0;
         for (int k = creditStarts[creditPage]; k < creditCount
-                && 86 + j < 320 - state.deathTimer - 10; k++) {
+                && 86 + j < 320 - state.linePitch - 10; k++) {
             if (creditLines[k].startsWith("[h]")) {
                 drawText(g, creditLines[k].substring(3), 8, 85 + j);
-                j += state.deathTimer;
+                j += state.linePitch;
             } else if (creditLines[k].startsWith("[scroll]")) {
                 creditTick++;
                 String s1 = creditLines[k].substring(8);
@@ -3898,10 +3895,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 int l = textRenderer.stringWidth(s1, 0) + 12;
                 drawText(g, s1, 8 - (creditTick % l), 85 + j);
                 drawText(g, s1, 8 + l - (creditTick % l), 85 + j);
-                j += state.deathTimer;
+                j += state.linePitch;
             } else {
                 drawText(g, creditLines[k], 8, 85 + j);
-                j += state.deathTimer;
+                j += state.linePitch;
             }
         }
     }
@@ -3946,7 +3943,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
         int i2 = 85;
         int j2 = 320 - i2 - 24;
         // k2 counts visible rows. Each entry takes two rows, label then value, hence l3 += 2.
-        int k2 = (j2 - lineHeight * 2) / state.deathTimer;
+        int k2 = (j2 - lineHeight * 2) / state.linePitch;
         if (k == 1) {
             g.setColor(50, 50, 50);
             g.fillRect(12, i2 - 3, 217, lineHeight);
@@ -3993,31 +3990,31 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         int l4;
                         // Labels starting with "[" are moved down half a line pitch.
                         if (as1[l2][0].startsWith("["))
-                            l4 = state.deathTimer / 2;
+                            l4 = state.linePitch / 2;
                         else
                             l4 = 0;
                         g.setColor(120, 120, 120);
                         // Each label gets a grey copy 1 px down and right before the white one.
-                        drawText(g, as1[l2][0], 21, i2 + lineHeight + state.deathTimer * l3 + 1 + l4);
+                        drawText(g, as1[l2][0], 21, i2 + lineHeight + state.linePitch * l3 + 1 + l4);
                         g.setColor(255, 255, 255);
-                        drawText(g, as1[l2][0], 20, i2 + lineHeight + state.deathTimer * l3 + l4);
+                        drawText(g, as1[l2][0], 20, i2 + lineHeight + state.linePitch * l3 + l4);
                         drawTextAt(g, as1[l2][1], 220,
-                                i2 + lineHeight + state.deathTimer * (l3 + 1), 0, 8);
+                                i2 + lineHeight + state.linePitch * (l3 + 1), 0, 8);
                     }
                 } else {
                     l2 = scrollOffset;
                     for (; l3 < k2 && l2 < as2.length; l3 += 2, l2++) {
                         int i5;
                         if (as2[l2][0].startsWith("["))
-                            i5 = state.deathTimer / 2;
+                            i5 = state.linePitch / 2;
                         else
                             i5 = 0;
                         g.setColor(120, 120, 120);
-                        drawText(g, as2[l2][0], 21, i2 + lineHeight + state.deathTimer * l3 + 1 + i5);
+                        drawText(g, as2[l2][0], 21, i2 + lineHeight + state.linePitch * l3 + 1 + i5);
                         g.setColor(255, 255, 255);
-                        drawText(g, as2[l2][0], 20, i2 + lineHeight + state.deathTimer * l3 + i5);
+                        drawText(g, as2[l2][0], 20, i2 + lineHeight + state.linePitch * l3 + i5);
                         drawTextAt(g, as2[l2][1], 220,
-                                i2 + lineHeight + state.deathTimer * (l3 + 1), 0, 8);
+                                i2 + lineHeight + state.linePitch * (l3 + 1), 0, 8);
                     }
                 }
                 flag = true;
@@ -4255,7 +4252,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
             state.buffs[i] = -1;
 
         equipped = -1;
-        state.healthDisplay = 1;
+        state.stage = 1;
         maxStage = 1;
         // With no progress left, the title menu drops its first entry.
         data.itemSlots[0] = 0;
@@ -4315,13 +4312,13 @@ final class MissionsCanvas extends Canvas implements Runnable {
             soundMode = data.itemSlots[2] = SaveStore.getByte(1, 20);
             // Applied to the player, so getMoney reports the loaded step afterwards.
             setVolume(SaveStore.getByte(1, 21));
-            state.extraScore = data.itemSlots[3] = SaveStore.getByte(1, 22);
-            state.healthDisplay = SaveStore.getByte(1, 23);
+            state.controlLayout = data.itemSlots[3] = SaveStore.getByte(1, 22);
+            state.stage = SaveStore.getByte(1, 23);
             maxStage = SaveStore.getByte(1, 24);
             // itemSlots[0] becomes 1, which makes the title menu offer the entry that keeps
             // progress, when the save holds any of those items, any bag item, or progress past
             // stage 1.
-            if (state.healthDisplay > 1 || maxStage > 1)
+            if (state.stage > 1 || maxStage > 1)
                 mode = true;
             if (mode)
                 data.itemSlots[0] = 1;
@@ -4336,7 +4333,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     public void saveSettings() {
         // Record 1 layout. Bytes 0 to 7 mark ownership of items 2, 3, 10, 11, 13, 14, 15 and 16.
         // Bytes 8 to 19 hold the bag (itemSlots 239 to 250). Then 20 is soundMode, 21 the volume
-        // step 0 to 10, 22 extraScore, 23 the current stage and 24 maxStage. loadSettings reads
+        // step 0 to 10, 22 controlLayout, 23 the current stage and 24 maxStage. loadSettings reads
         // the same positions, so both must change together.
         SaveStore.put(1, 0, data.hasItem(2));
         SaveStore.put(1, 1, data.hasItem(3));
@@ -4355,8 +4352,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
         // Stored as bytes; stages up to 50 and volume steps up to 10 fit.
         SaveStore.put(1, 20, (byte) soundMode);
         SaveStore.put(1, 21, (byte) getMoney());
-        SaveStore.put(1, 22, (byte) state.extraScore);
-        SaveStore.put(1, 23, (byte) state.healthDisplay);
+        SaveStore.put(1, 22, (byte) state.controlLayout);
+        SaveStore.put(1, 23, (byte) state.stage);
         SaveStore.put(1, 24, (byte) maxStage);
         SaveStore.save(1, "deg");
     }
@@ -4410,8 +4407,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
         bannerImage = null;
         data.resetState();
         data.closeStreams();
-        state.bufA = null;
-        state.bufB = null;
+        state.fileBytes = null;
+        state.partBytes = null;
         flushFrame();
     }
 
@@ -4434,7 +4431,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
             fps = fpsFrames;
             fpsFrames = 0L;
             lastSecond = nowMs;
-            state.scoreChanged = true;
+            state.secondPassed = true;
         } else if (nowMs - lastSecond < 0L) {
             lastSecond = nowMs;
         }
@@ -4640,8 +4637,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
             return;
         // For weapon groups other than 0, ids above 10 move by two per group away from 5. Group 6
         // turns 12 into 14; group 4 turns it into 10.
-        if (i > 10 && GameData.stageData[state.difficulty][0] != 0)
-            i += (GameData.stageData[state.difficulty][0] - 5) * 2;
+        if (i > 10 && GameData.stageData[state.weaponRow][0] != 0)
+            i += (GameData.stageData[state.weaponRow][0] - 5) * 2;
         // Only id 2 loops. Setting soundPaused false lets resumeSound restart it later.
         if (i == 2) {
             soundPaused = false;

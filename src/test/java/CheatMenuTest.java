@@ -27,14 +27,14 @@ public class CheatMenuTest extends MissionSteps {
         enemiesAway();
         int[] ex = array("ex").clone();
         int[] ey = array("ey").clone();
-        int clock = actor.baseScore;
+        int clock = actor.timeLeft;
         for (int i = 0; i < 3; i++) {
             game.press('5');
             game.waitFrames(4);
         }
         game.waitFrames(25);
-        assertEquals(15, actor.cooldown2);
-        assertEquals(clock, actor.baseScore);
+        assertEquals(15, actor.ammo);
+        assertEquals(clock, actor.timeLeft);
         assertArrayEquals(ex, array("ex"));
         assertArrayEquals(ey, array("ey"));
     }
@@ -46,7 +46,7 @@ public class CheatMenuTest extends MissionSteps {
         // An enemy on the unprotected player hits it, which it does only while it moves, and health
         // stays full.
         onGame(() -> {
-            actor.missionTicks = 0;
+            actor.blinkTicks = 0;
             actor.blinkOn = false;
         });
         place(100, 150, 100, 140);
@@ -58,7 +58,7 @@ public class CheatMenuTest extends MissionSteps {
     public void test3WinMission() {
         openFromPause('2');
         game.waitFor("the end", () -> GameHarness.getInt(actor, "endTimer") > 0);
-        assertTrue(actor.paused);
+        assertTrue(actor.cleared);
         assertFalse(game.canvas.cheatEnabled[0]);
         game.waitForStep(6, 2);
         assertEquals(2, game.canvas.maxStage);

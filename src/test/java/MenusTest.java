@@ -96,7 +96,7 @@ public class MenusTest {
         assertEquals(0, game.canvas.data.itemSlots[2]);
         // Controls: the second layout.
         game.pressAll(GameHarness.DOWN, GameHarness.SELECT, GameHarness.RIGHT, GameHarness.RIGHT_SOFT);
-        assertEquals(1, game.canvas.state.extraScore);
+        assertEquals(1, game.canvas.state.controlLayout);
         // Language: French.
         String english = game.canvas.data.allStrings[183];
         game.pressAll(GameHarness.DOWN, GameHarness.SELECT, GameHarness.DOWN, GameHarness.SELECT);

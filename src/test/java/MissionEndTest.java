@@ -35,11 +35,11 @@ public class MissionEndTest extends MissionSteps {
         assertEquals(5, actor.buffs[1]);
         enemiesAway();
         place(106, 180);
-        game.waitFor("the pickup", () -> actor.activeLevels == 1);
+        game.waitFor("the pickup", () -> actor.pickedCount == 1);
         clearRoom();
         game.waitForStep(6, 2);
         assertEquals(2, game.canvas.maxStage);
-        assertEquals(2, actor.healthDisplay);
+        assertEquals(2, actor.stage);
         assertEquals(2, game.canvas.stageNumber);
         byte[] slots = game.canvas.data.itemSlots;
         assertEquals(1, count(slots, 239, 5));

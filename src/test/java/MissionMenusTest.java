@@ -57,7 +57,7 @@ public class MissionMenusTest extends MissionSteps {
         game.pressAll(GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.RIGHT, GameHarness.SELECT);
         game.waitForStep(7, 2);
         assertArrayEquals(new byte[] {0, -1}, actor.handSlots);
-        assertEquals(0, actor.difficulty);
+        assertEquals(0, actor.weaponRow);
     }
 
     @Test

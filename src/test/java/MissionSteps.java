@@ -75,8 +75,8 @@ class MissionSteps {
     }
 
     static void waitForPlay() {
-        game.waitFor("live play", () -> game.screen() == 4 && game.step() == 1 && actor.duration == 4
-                && actor.frame2 == 0 && actor.ready);
+        game.waitFor("live play", () -> game.screen() == 4 && game.step() == 1 && actor.phase == 4
+                && actor.exitCode == 0 && actor.ready);
     }
 
     /** Waits for the item menu (step 2) or the pause menu (step 4) to read keys. */
@@ -121,7 +121,7 @@ class MissionSteps {
     static void clearRoom() {
         onGame(() -> {
             GameHarness.set(actor, "enemyCount", 0);
-            actor.loopCount = array("record")[8];
+            actor.lateSpawns = array("record")[8];
         });
     }
 

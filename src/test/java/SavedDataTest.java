@@ -107,8 +107,8 @@ public class SavedDataTest {
     @Test
     public void test3SettingsAndProgressComeBackAfterRestart() throws Exception {
         MissionsCanvas first = game.canvas;
-        int[] settings = {first.soundMode, first.getMoney(), first.state.extraScore, first.maxStage,
-                first.state.healthDisplay};
+        int[] settings = {first.soundMode, first.getMoney(), first.state.controlLayout, first.maxStage,
+                first.state.stage};
         byte[] bag = Arrays.copyOfRange(first.data.itemSlots, 239, 251);
         String newGame = first.data.allStrings[183];
         assertEquals(5, bag[0]);
@@ -133,8 +133,8 @@ public class SavedDataTest {
         MissionsCanvas again = game.canvas;
         assertEquals(1, game.step());
         assertEquals(newGame, again.data.allStrings[183]);
-        assertArrayEquals(settings, new int[] {again.soundMode, again.getMoney(), again.state.extraScore,
-                again.maxStage, again.state.healthDisplay});
+        assertArrayEquals(settings, new int[] {again.soundMode, again.getMoney(), again.state.controlLayout,
+                again.maxStage, again.state.stage});
         assertArrayEquals(bag, Arrays.copyOfRange(again.data.itemSlots, 239, 251));
         for (int item : new int[] {2, 3, 10, 11, 13, 14, 15, 16})
             assertTrue(again.data.hasItem(item));
