@@ -91,7 +91,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     int tabPage = 0;
     int worldPairs = 0;
     /**
-     * 58 ms per frame is about 17 frames per second. updateTitle also adds frameTime once per
+     * 58 ms per frame is about 17 frames per second. updateLogo also adds frameTime once per
      * update as its clock.
      */
     private long frameDelay = 58L;
@@ -224,7 +224,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
     // Awards the item tied to the given cleared stage if it is not owned yet.
     // Returns the item code, or -1 if none was awarded.
-    private int useItemByKey(int stage) {
+    private int awardStageItem(int stage) {
         int itemCode = -1;
         // budgetItems[i] is the stage, and the index picks the award: codes 2, 3, 10, 11, 13, 14,
         // 15 and 16 for indexes 0 to 7, the same eight codes saved as flags in record 1. Example:
@@ -436,11 +436,11 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
         switch (screen) {
             case -2:
-                updateTitle();
+                updateLogo();
                 break;
 
             case -1:
-                updateMenu();
+                updateLanguageMenu();
                 break;
 
             case 0:
@@ -453,7 +453,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:
-                updateSaveSlot();
+                updateOptionsMenu();
                 break;
 
             case 4:
@@ -477,7 +477,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 9:
-                updateSlotSelect();
+                updateWeaponSelect();
                 break;
 
             case 11:
@@ -511,7 +511,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 200:
-                updateGameOver();
+                updateQuitConfirm();
                 break;
 
             case 201:
@@ -562,7 +562,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
     // Splash: load all global assets once, then show the logo until the
     // timer runs out and move on to the language menu.
-    private void updateTitle() {
+    private void updateLogo() {
         // stateTimer adds the nominal frameTime, not wall time. 1800 / 58 keeps the logo up for
         // about 32 updates, however slow each one really is.
         stateTimer = (int) (stateTimer + frameTime);
@@ -633,7 +633,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 textRenderer.loadFont(2, titleFont, "title_font", (byte) 1, (byte) 6, (byte) 16, (short) 110);
                 textRenderer.loadFont(3, "clock", (byte) 2, (byte) 4, (byte) 11, (short) 0, (byte) 1);
                 // The stored language has to be in menuIndex before the language menu opens on it.
-                loadMission();
+                loadLanguage();
                 gameCode = readGameCode();
                 stateStep++;
                 break;
@@ -661,7 +661,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     // Language selection menu.
-    private void updateMenu() {
+    private void updateLanguageMenu() {
         switch (stateStep) {
             case 0:
                 stateStep++;
@@ -689,7 +689,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 stateStep = 0;
                 setIconSlot(1, (byte) -1);
                 setIconSlot(0, (byte) -1);
-                saveMission();
+                saveLanguage();
                 data.reloadStrings();
                 screen = 0;
                 break;
@@ -713,7 +713,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     // from the save. Clearing afterwards would wipe them.
                     clearItemSlots();
                     loadSettings();
-                    // wrapText needs textRenderer, which updateTitle built.
+                    // wrapText needs textRenderer, which updateLogo built.
                     buildCreditLines();
                     data.counter = data.itemSlots[1];
                     state.weaponRow = data.itemSlots[100];
@@ -770,7 +770,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     // itemSlots[337 + index] is at least 1.
                     for (int k = 0; k < data.keyIds.length; k++) {
                         int keyId = data.keyIds[k];
-                        if (isItemUnlocked(data.keyIds[k]) && data.itemSlots[337 + data.indexOfKey(keyId)] >= 1)
+                        if (hasItemFiles(keyId) && data.itemSlots[337 + data.indexOfKey(keyId)] >= 1)
                             data.storeItem(keyId);
                     }
                     stateStep = 99;
@@ -885,10 +885,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                menuFlags[0] = cycleUp(menuFlags[0], 2);
+                menuFlags[0] = cycleUpDown(menuFlags[0], 2);
                 if ((keysPressed & 0x10000) == 0 && (keysPressed & 0x20000) == 0) {
                     if ((keysPressed & 0x40000) != 0) {
-                        setPlayerSlot(1);
+                        setMenuSelection(1);
                         stateStep = 1;
                         setIconSlot(0, (byte) 6);
                         return;
@@ -905,7 +905,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     stateStep = 100;
                     break;
                 }
-                setPlayerSlot(1);
+                setMenuSelection(1);
                 stateStep = 1;
                 setIconSlot(0, (byte) 6);
                 break;
@@ -1156,7 +1156,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     // Weapon selection before a mission: gathers the weapons of the current
     // weapon group, marks which ones may be used in this stage and lets the
     // player pick one.
-    private void updateSlotSelect() {
+    private void updateWeaponSelect() {
         switch (stateStep) {
             case 0: {
                 for (int i = 0; i < 7; i++) {
@@ -1269,8 +1269,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 4:
-                menuValues[0] = cycleDown(menuValues[0], 4);
-                menuFlags[0] = cycleUp(menuFlags[0], 2);
+                menuValues[0] = cycleLeftRight(menuValues[0], 4);
+                menuFlags[0] = cycleUpDown(menuFlags[0], 2);
                 if ((keysPressed & 0x10000) != 0 || (keysPressed & 0x20000) != 0) {
                     int slot = menuValues[0] + menuFlags[0] * caps[0];
                     // Only a filled, allowed box can be confirmed.
@@ -1621,10 +1621,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
                                     nextScreen = 25;
                                     return;
                                 }
-                                // useItemByKey runs before finishStage, so it sees the stage just
+                                // awardStageItem runs before finishStage, so it sees the stage just
                                 // cleared, not the next one. slotIndex2 is set only on a win, and
                                 // paintResult shows it.
-                                if (state.cleared && (slotIndex2 = useItemByKey(state.stage)) >= 0) {
+                                if (state.cleared && (slotIndex2 = awardStageItem(state.stage)) >= 0) {
                                     nextScreen = 8;
                                 } else {
                                     nextScreen = 6;
@@ -1651,7 +1651,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     return;
 
                 case 2: {
-                    int next = pickAttack();
+                    int next = updateItemMenu();
                     if (next > 0) {
                         stateStep = next;
                         paintMode = 4;
@@ -1661,7 +1661,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 }
 
                 case 4: {
-                    int result = computePriority();
+                    int result = updatePauseMenu();
                     // 1 resumes play. Other positive results (5 from the pause menu) leave through
                     // step 5 and screen 5 to nextScreen.
                     if (result == 1) {
@@ -1693,7 +1693,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
     // In-game pause menu. Returns 1 to resume, another positive value to
     // leave the mission, 0 while still open.
-    private int computePriority() {
+    private int updatePauseMenu() {
         switch (subStep) {
             case 0:
                 subIndex = 0;
@@ -1718,7 +1718,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 2:
-                subIndex = cycleUp(subIndex, 5);
+                subIndex = cycleUpDown(subIndex, 5);
                 if ((keysPressed & 0x10000) != 0 || (keysPressed & 0x20000) != 0) {
                     menuFlags[0] = 0;
                     subStep++;
@@ -1729,7 +1729,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     }
                     if (subIndex == 1) {
                         menuValues[0] = soundMode;
-                        menuValues[4] = getMoney();
+                        menuValues[4] = getVolume();
                     } else if (subIndex == 2) {
                         menuValues[1] = state.controlLayout;
                     }
@@ -1745,12 +1745,12 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
             case 3:
                 if (subIndex != 1) {
-                    menuValues[subIndex] = cycleDown(menuValues[subIndex], 2);
+                    menuValues[subIndex] = cycleLeftRight(menuValues[subIndex], 2);
                 } else if (subIndex == 1) {
                     // Row toggle between the on/off row (handChoice 0) and the volume row (4).
                     // From 0 either key gives 1 and lands on 4. From 4, up gives 3, which becomes
                     // 0, and down gives 1, which stays 4.
-                    handChoice = cycleUp(handChoice, 2);
+                    handChoice = cycleUpDown(handChoice, 2);
                     if (handChoice != 1 && handChoice != 4)
                         handChoice = 0;
                     else
@@ -1758,21 +1758,21 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     if (handChoice == 4) {
                         // Volume steps 0 to 10 apply live through setVolume. Sound 15 plays as a
                         // preview whenever the value differs from the player's current step.
-                        menuValues[handChoice] = cycleDown(menuValues[handChoice], 11);
-                        if (menuValues[handChoice] != getMoney()) {
+                        menuValues[handChoice] = cycleLeftRight(menuValues[handChoice], 11);
+                        if (menuValues[handChoice] != getVolume()) {
                             setVolume(menuValues[handChoice]);
                             stopSound();
                             playSfx(15);
                         }
                     } else {
-                        menuValues[handChoice] = cycleDown(menuValues[handChoice], 2);
+                        menuValues[handChoice] = cycleLeftRight(menuValues[handChoice], 2);
                     }
                 } else {
-                    menuValues[handChoice] = cycleDown(menuValues[handChoice], 2);
+                    menuValues[handChoice] = cycleLeftRight(menuValues[handChoice], 2);
                 }
                 if ((keysPressed & 0x10000) != 0 || (keysPressed & 0x20000) != 0) {
                     if (subIndex == 1) {
-                        handChoice = cycleUp(handChoice, 2);
+                        handChoice = cycleUpDown(handChoice, 2);
                         if (handChoice != 1 && handChoice != 4)
                             handChoice = 0;
                         else
@@ -1787,7 +1787,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                                 menuValues[handChoice] = 0;
                         }
                     } else {
-                        menuValues[subIndex] = cycleDown(menuValues[subIndex], 2);
+                        menuValues[subIndex] = cycleLeftRight(menuValues[subIndex], 2);
                     }
                 }
                 if (subIndex == 1) {
@@ -1800,7 +1800,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         soundMode = menuValues[0];
                     }
                 }
-                menuFlags[0] = cycleUp(menuFlags[0], 2);
+                menuFlags[0] = cycleUpDown(menuFlags[0], 2);
                 if ((keysPressed & 0x1000) != 0)
                     scrollOffset--;
                 else if ((keysPressed & 0x8000) != 0)
@@ -1878,7 +1878,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
     // In-game item menu: switch weapon or use a quick-slot item.
     // Returns 1 when closed.
-    private int pickAttack() {
+    private int updateItemMenu() {
         try {
             switch (subStep) {
                 case 0:
@@ -2000,7 +2000,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     break;
 
                 case 3:
-                    menuFlags[subIndex] = cycleUp(menuFlags[subIndex], 2);
+                    menuFlags[subIndex] = cycleUpDown(menuFlags[subIndex], 2);
                     if ((keysPressed & 0x10000) != 0 || (keysPressed & 0x20000) != 0) {
                         if (menuFlags[subIndex] == 0) {
                             state.game.playSfx(15);
@@ -2202,7 +2202,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     stateStep = 0;
                     // Same idea for this screen's entry: index 3 with the first entry shown, 2
                     // without.
-                    setPlayerSlot(3 - (data.itemSlots[0] == 1 ? 0 : 1));
+                    setMenuSelection(3 - (data.itemSlots[0] == 1 ? 0 : 1));
                 }
                 break;
 
@@ -2213,7 +2213,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
     // Options menu from the title screen, including the language switch,
     // the save reset and copying the data to another storage set.
-    private void updateSaveSlot() {
+    private void updateOptionsMenu() {
         switch (stateStep) {
             case 0:
                 subIndex = 0;
@@ -2229,14 +2229,14 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 1:
-                subIndex = cycleUp(subIndex, 4);
+                subIndex = cycleUpDown(subIndex, 4);
                 if ((keysPressed & 0x10000) == 0 && (keysPressed & 0x20000) == 0) {
                     if ((keysPressed & 0x40000) != 0) {
                         screen = 1;
                         stateStep = 0;
                         // Puts the title list back on the entry that opened this screen: index 2
                         // when the first entry is shown, 1 when it is not.
-                        setPlayerSlot(2 - (data.itemSlots[0] == 1 ? 0 : 1));
+                        setMenuSelection(2 - (data.itemSlots[0] == 1 ? 0 : 1));
                     }
                     break;
                 }
@@ -2247,7 +2247,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     menuFlags[0] = 0;
                 if (subIndex == 0) {
                     menuValues[0] = soundMode;
-                    menuValues[4] = getMoney();
+                    menuValues[4] = getVolume();
                 } else if (subIndex == 1) {
                     menuValues[1] = state.controlLayout;
                 }
@@ -2260,10 +2260,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 2:
-                // Entry 2 changes the language with the same wrap as updateMenu. Confirming saves
+                // Entry 2 changes the language with the same wrap as updateLanguageMenu. Confirming saves
                 // it, reloads the strings and rebuilds the data with init.
                 if (subIndex == 2) {
-                    updateMenu();
+                    updateLanguageMenu();
                     if ((keysPressed & 0x1000) != 0) {
                         menuIndex--;
                     } else if ((keysPressed & 0x8000) != 0) {
@@ -2281,7 +2281,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    saveMission();
+                    saveLanguage();
                     data.reloadStrings();
                     data.init();
                     stateStep = 1;
@@ -2289,7 +2289,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     break;
                 }
                 if (subIndex == 3) {
-                    menuFlags[0] = cycleUp(menuFlags[0], 2);
+                    menuFlags[0] = cycleUpDown(menuFlags[0], 2);
                     if ((keysPressed & 0x10000) != 0 || (keysPressed & 0x20000) != 0) {
                         // The first option erases progress and the bag through resetInventory;
                         // both options return to the list.
@@ -2306,23 +2306,23 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     }
                 }
                 if (subIndex == 0) {
-                    handChoice = cycleUp(handChoice, 2);
+                    handChoice = cycleUpDown(handChoice, 2);
                     if (handChoice != 1 && handChoice != 4)
                         handChoice = 0;
                     else
                         handChoice = 4;
                     if (handChoice == 4) {
-                        menuValues[handChoice] = cycleDown(menuValues[handChoice], 11);
-                        if (menuValues[handChoice] != getMoney()) {
+                        menuValues[handChoice] = cycleLeftRight(menuValues[handChoice], 11);
+                        if (menuValues[handChoice] != getVolume()) {
                             setVolume(menuValues[handChoice]);
                             stopSound();
                             playSfx(15);
                         }
                     } else {
-                        menuValues[handChoice] = cycleDown(menuValues[handChoice], 2);
+                        menuValues[handChoice] = cycleLeftRight(menuValues[handChoice], 2);
                     }
                 } else {
-                    menuValues[subIndex] = cycleDown(menuValues[subIndex], 2);
+                    menuValues[subIndex] = cycleLeftRight(menuValues[subIndex], 2);
                 }
                 if (subIndex == 0) {
                     if (soundMode != menuValues[0] && menuValues[0] != 0) {
@@ -2335,7 +2335,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 }
                 if ((keysPressed & 0x10000) != 0 || (keysPressed & 0x20000) != 0) {
                     if (subIndex == 0) {
-                        handChoice = cycleUp(handChoice, 2);
+                        handChoice = cycleUpDown(handChoice, 2);
                         if (handChoice != 1 && handChoice != 4)
                             handChoice = 0;
                         else
@@ -2350,7 +2350,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                                 menuValues[handChoice] = 0;
                         }
                     } else {
-                        menuValues[subIndex] = cycleDown(menuValues[subIndex], 2);
+                        menuValues[subIndex] = cycleLeftRight(menuValues[subIndex], 2);
                     }
                 }
                 if ((keysPressed & 0x1000) != 0) {
@@ -2387,7 +2387,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:
-                menuFlags[0] = cycleUp(menuFlags[0], 2);
+                menuFlags[0] = cycleUpDown(menuFlags[0], 2);
                 if ((keysPressed & 0x10000) != 0) {
                     if (menuFlags[0] == 0) {
                         setIconSlot(0, (byte) -1);
@@ -2416,7 +2416,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 if ((keysPressed & 0x40000) != 0) {
                     screen = 1;
                     stateStep = 0;
-                    setPlayerSlot(2 - (data.itemSlots[0] == 1 ? 0 : 1));
+                    setMenuSelection(2 - (data.itemSlots[0] == 1 ? 0 : 1));
                 }
                 break;
 
@@ -2585,9 +2585,9 @@ final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     // Quit confirmation.
-    private void updateGameOver() {
+    private void updateQuitConfirm() {
         paintMode = 200;
-        menuFlags[0] = cycleUp(menuFlags[0], 2);
+        menuFlags[0] = cycleUpDown(menuFlags[0], 2);
         if ((keysPressed & 0x10000) != 0 || (keysPressed & 0x20000) != 0) {
             // menuFlags[0] 0, the first option, quits; the other returns to the title through the
             // one-frame hop.
@@ -2675,7 +2675,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
     public void paint(Graphics g) {
         // While the size is rejected, the whole screen shows the language prompt for the current
-        // menuIndex. Before updateTitle has built textRenderer nothing is drawn at all.
+        // menuIndex. Before updateLogo has built textRenderer nothing is drawn at all.
         if (tooSmall) {
             if (textRenderer == null) {
                 return;
@@ -2706,7 +2706,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case -1:
-                paintMenuRows(g);
+                paintLanguageMenu(g);
                 break;
 
             case 1:
@@ -2798,7 +2798,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 201:
-                paintDebug(g);
+                paintCheatMenu(g);
                 break;
 
             default:
@@ -2833,11 +2833,11 @@ final class MissionsCanvas extends Canvas implements Runnable {
         drawProgressBar(g, stepCount, 3, 60, k, 120, 14);
     }
 
-    private void setPlayerSlot(int i) {
+    private void setMenuSelection(int row) {
         // Setting the target and the displayed row together makes the list jump there without
         // scrolling.
-        menuSelect = (byte) i;
-        menuTop = (byte) i;
+        menuSelect = (byte) row;
+        menuTop = (byte) row;
         menuMode = 0;
         menuScroll = 0;
     }
@@ -2856,7 +2856,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
         // selected is menuTop, the row currently centred; menuSelect is the row the scroll is
         // heading to.
         int half = rows / 2;
-        drawIcon(g, top + 16 + 4 + rowHeight * half + 1);
+        drawHighlightBar(g, top + 16 + 4 + rowHeight * half + 1);
         g.setClip(0, top + 16 + 4, 320, rows * rowHeight);
         // Rows run from -half to rows, one beyond the visible set at each end, so a row sliding in
         // mid-scroll is already drawn. The clip hides the extras.
@@ -2904,7 +2904,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     // Pulsing highlight bar behind the selected row.
-    private void drawIcon(Graphics g, int k) {
+    private void drawHighlightBar(Graphics g, int y) {
         // time runs 0 to 16 and back over 32 steps of 50 ms, a 1.6 s pulse tied to the clock
         // rather than to frames.
         int time = (int) ((System.currentTimeMillis() / 50L) % 32L);
@@ -2926,10 +2926,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
             color |= (int) (value * 0.73636365F);
 
             g.setColor(color);
-            g.fillRect(i * 15, k - 1, 15, 16);
+            g.fillRect(i * 15, y - 1, 15, 16);
             // Columns i and 15 - i mirror each other. Sixteen bars of 15 px span the 240 px width,
             // brightest in the middle.
-            g.fillRect((15 - i) * 15, k - 1, 15, 16);
+            g.fillRect((15 - i) * 15, y - 1, 15, 16);
         }
     }
 
@@ -3095,7 +3095,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 menuFlags[0]);
     }
 
-    private void paintDebug(Graphics g) {
+    private void paintCheatMenu(Graphics g) {
         g.setColor(0, 0, 0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(255, 255, 255);
@@ -3168,7 +3168,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
     public void paintLevelSelect(Graphics g) {
         paintTitleBar(g, data.allStrings[211]);
-        drawIcon(g, 265);
+        drawHighlightBar(g, 265);
         drawPortrait(g, 0, 74, portraitIds[stageNumber - 1], stepDelay);
         int i1 = (240 - textRenderer.stringWidth(data.allStrings[216] + " 99", 2)) / 2;
         textRenderer.drawString(g, (new StringBuffer()).append(data.allStrings[216])
@@ -3340,7 +3340,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
         g.setColor(13552334);
         drawTextCentered(g, s1, 100, 230, true);
         // The cursor sits on option i: option 0 at y 180, option 1 at y 204.
-        drawIcon(g, 180 + i * 24);
+        drawHighlightBar(g, 180 + i * 24);
         drawLine(g, data.allStrings[180], 180, i == 0 ? 0 : 1);
         drawLine(g, data.allStrings[181], 204, i == 1 ? 0 : 1);
     }
@@ -3366,7 +3366,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
         switch (paintSub) {
             case 0:
                 paintTitleBar(g, data.allStrings[222]);
-                drawIcon(g, 108 + subIndex * 16);
+                drawHighlightBar(g, 108 + subIndex * 16);
                 for (int i = 0; i < 5; i++)
                     drawLine(g, as[i], 108 + i * 16, i == subIndex ? 2 : 4);
 
@@ -3416,7 +3416,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     public void paintMenuItems(Graphics g) {
         paintTitleBar(g, data.allStrings[318]);
         g.setColor(13552334);
-        // bannerImage is loaded in pickAttack step 0 and released in its step 90; this screen is
+        // bannerImage is loaded in updateItemMenu step 0 and released in its step 90; this screen is
         // drawn only in between.
         g.drawImage(bannerImage, 50, 69, Graphics.TOP | Graphics.LEFT);
 
@@ -3781,7 +3781,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
         switch (paintSub) {
             case 0:
                 paintTitleBar(g, data.allStrings[191]);
-                drawIcon(g, 118 + subIndex * 16);
+                drawHighlightBar(g, 118 + subIndex * 16);
                 for (int i = 0; i < 4; i++)
                     drawLine(g, as[i], 118 + i * 16, i == subIndex ? 2 : 4);
 
@@ -3804,7 +3804,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 3:
-                paintMenuRows(g);
+                paintLanguageMenu(g);
                 break;
 
             default:
@@ -3966,11 +3966,11 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 // On the volume row (handChoice 4) the cursor and arrows sit at y 172 beside the
                 // bar; otherwise at y 106 beside the on/off text.
                 if (handChoice == 4) {
-                    drawIcon(g, 172);
+                    drawHighlightBar(g, 172);
                     drawIcon(g, 1, 44, 172, false);
                     drawIcon(g, 1, 180, 172, true);
                 } else {
-                    drawIcon(g, 106);
+                    drawHighlightBar(g, 106);
                     drawIcon(g, 1, 44, 106, false);
                     drawIcon(g, 1, 180, 106, true);
                 }
@@ -4109,30 +4109,28 @@ final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     // Moves a value with the up/down keys, wrapping around.
-    public int cycleUp(int i, int j) {
-        int value = i;
+    public int cycleUpDown(int value, int count) {
         if ((keysPressed & 0x1000) != 0) {
             value--;
             if (value < 0) {
-                value = j - 1;
+                value = count - 1;
             }
         } else if ((keysPressed & 0x8000) != 0) {
-            // Example with j 5: down from 4 gives 0, and up from 0 gives 4.
-            value = (value + 1) % j;
+            // Example with count 5: down from 4 gives 0, and up from 0 gives 4.
+            value = (value + 1) % count;
         }
         return value;
     }
 
     // Moves a value with the left/right keys, wrapping around.
-    public int cycleDown(int i, int j) {
-        int value = i;
+    public int cycleLeftRight(int value, int count) {
         if ((keysPressed & 0x2000) != 0) {
             value--;
             if (value < 0) {
-                value = j - 1;
+                value = count - 1;
             }
         } else if ((keysPressed & 0x4000) != 0) {
-            value = (value + 1) % j;
+            value = (value + 1) % count;
         }
         return value;
     }
@@ -4310,7 +4308,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 lk1++;
             }
             soundMode = data.itemSlots[2] = SaveStore.getByte(1, 20);
-            // Applied to the player, so getMoney reports the loaded step afterwards.
+            // Applied to the player, so getVolume reports the loaded step afterwards.
             setVolume(SaveStore.getByte(1, 21));
             state.controlLayout = data.itemSlots[3] = SaveStore.getByte(1, 22);
             state.stage = SaveStore.getByte(1, 23);
@@ -4351,7 +4349,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
         // Stored as bytes; stages up to 50 and volume steps up to 10 fit.
         SaveStore.put(1, 20, (byte) soundMode);
-        SaveStore.put(1, 21, (byte) getMoney());
+        SaveStore.put(1, 21, (byte) getVolume());
         SaveStore.put(1, 22, (byte) state.controlLayout);
         SaveStore.put(1, 23, (byte) state.stage);
         SaveStore.put(1, 24, (byte) maxStage);
@@ -4359,14 +4357,14 @@ final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     // Stores the chosen language.
-    public void saveMission() {
-        // Record 0 stores menuIndex, the language; loadMission reads it back and falls back to 0.
+    public void saveLanguage() {
+        // Record 0 stores menuIndex, the language; loadLanguage reads it back and falls back to 0.
         SaveStore.put(0, 0, (byte) menuIndex);
         SaveStore.save(0, "dl");
     }
 
     // Reads the chosen language.
-    public void loadMission() {
+    public void loadLanguage() {
         if (SaveStore.load(0, "dl"))
             menuIndex = SaveStore.getByte(0, 0);
         else
@@ -4412,7 +4410,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
         flushFrame();
     }
 
-    public boolean isItemUnlocked(int i) {
+    public boolean hasItemFiles(int i) {
         // An id with no idList entry counts as unlocked. Any entry for it whose resource is
         // missing makes it locked.
         for (int k = 0; k < data.idList.length; k++)
@@ -4528,10 +4526,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     // Language selection list.
-    private void paintMenuRows(Graphics g) {
+    private void paintLanguageMenu(Graphics g) {
         // The title is the prompt in the language currently highlighted.
         paintTitleBar(g, data.bootStrings[menuIndex]);
-        drawIcon(g, 118 + menuIndex * 18);
+        drawHighlightBar(g, 118 + menuIndex * 18);
         for (int row = 0; row < 5; row++) {
             drawLine(g,
                     data.headerStrings[row].toUpperCase(),
@@ -4660,13 +4658,13 @@ final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     public void setVolume(int i) {
-        // Volume step 0 to 10 maps to player volume 0 to 100, and getMoney divides back, so the 50
+        // Volume step 0 to 10 maps to player volume 0 to 100, and getVolume divides back, so the 50
         // set at start reads as step 5.
         musicPlayer.setVolume((byte) (i * 10));
     }
 
     // Volume in steps of 0..10.
-    public int getMoney() {
+    public int getVolume() {
         return musicPlayer.getVolume() / 10;
     }
 

@@ -92,7 +92,7 @@ public class MenusTest {
         // Sound: off, then the volume one step up, kept on leaving.
         game.pressAll(GameHarness.SELECT, GameHarness.LEFT, GameHarness.DOWN, GameHarness.RIGHT, GameHarness.RIGHT_SOFT);
         assertEquals(0, game.canvas.soundMode);
-        assertEquals(6, game.canvas.getMoney());
+        assertEquals(6, game.canvas.getVolume());
         assertEquals(0, game.canvas.data.itemSlots[2]);
         // Controls: the second layout.
         game.pressAll(GameHarness.DOWN, GameHarness.SELECT, GameHarness.RIGHT, GameHarness.RIGHT_SOFT);

@@ -107,7 +107,7 @@ public class SavedDataTest {
     @Test
     public void test3SettingsAndProgressComeBackAfterRestart() throws Exception {
         MissionsCanvas first = game.canvas;
-        int[] settings = {first.soundMode, first.getMoney(), first.state.controlLayout, first.maxStage,
+        int[] settings = {first.soundMode, first.getVolume(), first.state.controlLayout, first.maxStage,
                 first.state.stage};
         byte[] bag = Arrays.copyOfRange(first.data.itemSlots, 239, 251);
         String newGame = first.data.allStrings[183];
@@ -133,7 +133,7 @@ public class SavedDataTest {
         MissionsCanvas again = game.canvas;
         assertEquals(1, game.step());
         assertEquals(newGame, again.data.allStrings[183]);
-        assertArrayEquals(settings, new int[] {again.soundMode, again.getMoney(), again.state.controlLayout,
+        assertArrayEquals(settings, new int[] {again.soundMode, again.getVolume(), again.state.controlLayout,
                 again.maxStage, again.state.stage});
         assertArrayEquals(bag, Arrays.copyOfRange(again.data.itemSlots, 239, 251));
         for (int item : new int[] {2, 3, 10, 11, 13, 14, 15, 16})

@@ -83,7 +83,7 @@ public class TextTest {
         assertFalse(spanish[183].equals(strings("all.txt", 5, 342)[183]));
         // The language record reads back as Spanish.
         game.canvas.menuIndex = 0;
-        game.canvas.loadMission();
+        game.canvas.loadLanguage();
         assertEquals(4, game.canvas.menuIndex);
         text = (TextRenderer) GameHarness.get(game.canvas, "textRenderer");
     }
