@@ -469,7 +469,7 @@ public final class GameData {
                 input.readUTF();
             }
 
-            for(index = 0; index < 342 * this.game.menuIndex; ++index) {
+            for(index = 0; index < 342 * this.game.language; ++index) {
                 input.readUTF();
             }
 
@@ -543,13 +543,13 @@ public final class GameData {
     public byte[] loadResource(int index, int number) {
         // mission texts: switch to the file set of the current language
         if (index >= 39 && index <= 42) {
-            if (this.game.menuIndex == 1) {
+            if (this.game.language == 1) {
                 index += 16;
-            } else if (this.game.menuIndex == 2) {
+            } else if (this.game.language == 2) {
                 index += 20;
-            } else if (this.game.menuIndex == 3) {
+            } else if (this.game.language == 3) {
                 index += 24;
-            } else if (this.game.menuIndex == 4) {
+            } else if (this.game.language == 4) {
                 index += 28;
             }
         }

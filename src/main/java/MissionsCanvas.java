@@ -20,7 +20,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     // Key sequence that arms the cheat menu.
     private static final int[] cheatCodes = {'*', '2', '4', '6', '#'};
     private static int cheatIndex = 0;
-    String[] menuItems = {
+    String[] cheatLabels = {
             "1: Enemey Freeze", "2: Win mission", "3: Get all items", "4: Unlock all missions",
             "5: Infinite ammo", "6: Invincible", "#: Stop Timer", "8: Return to game"
     };
@@ -52,7 +52,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     private int paintMode;
     private int paintSub;
     private int nextScreen;
-    private int slotIndex2;
+    private int awardedItem;
     boolean started = false;
     public int animFrame = 0;
     private int stepCount = 0;
@@ -118,18 +118,18 @@ final class MissionsCanvas extends Canvas implements Runnable {
     byte[] stageStates = new byte[15];
     private int scrollOffset = 0;
     private int lineHeight = 11;
-    private int creditOffset = -50;
+    private int titleScroll = -50;
     private boolean cheatArmed = false;
     public int defaultMode = 2;
     public int soundMode = 1;
     public int maxStage = 1;
     // Stages whose completion awards an item.
-    private byte[] budgetItems = {
+    private byte[] awardStages = {
             10, 20, 5, 34, 13, 24, 40, 30
     };
     public boolean techToggle = false;
     int updateCounter;
-    int stepDelay;
+    int markerTimer;
     int stateTimer = 0;
     int monCount = 0;
     Random random = new Random();
@@ -146,8 +146,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
     private byte menuTop;
     private byte menuLength;
     private int menuScroll;
-    int savedScreen;
     int savedPaint;
+    int savedScreen;
     /**
      * Row 0 is empty, so portrait id 0 draws no marker. Rows hold {dx, dy, width, height, source
      * x, source y} within mpImages[1]; portraitOffsets adds the marker's place on the map.
@@ -188,7 +188,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     private int[] creditStarts = null;
     int creditTick = 0;
     private byte[] slotIcons = new byte[2];
-    int menuIndex = 0;
+    int language = 0;
     int slideLeft = -66;
     int slideTop = -66;
     int slideRight = -66;
@@ -198,7 +198,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     String gameCode;
     private boolean soundPaused = true;
     private boolean tooSmall = false;
-    private String debugText = "test string";
+    private String sizeMessage = "test string";
     private boolean pendingHide = false;
 
     public MissionsCanvas() {
@@ -226,11 +226,11 @@ final class MissionsCanvas extends Canvas implements Runnable {
     // Returns the item code, or -1 if none was awarded.
     private int awardStageItem(int stage) {
         int itemCode = -1;
-        // budgetItems[i] is the stage, and the index picks the award: codes 2, 3, 10, 11, 13, 14,
+        // awardStages[i] is the stage, and the index picks the award: codes 2, 3, 10, 11, 13, 14,
         // 15 and 16 for indexes 0 to 7, the same eight codes saved as flags in record 1. Example:
         // clearing stage 20 awards item 3 unless it is already owned.
-        for (int i = 0; i < budgetItems.length; i++) {
-            if (budgetItems[i] == stage) {
+        for (int i = 0; i < awardStages.length; i++) {
+            if (awardStages[i] == stage) {
                 switch (i) {
                     case 0:
                         if (!data.hasItem(2))
@@ -307,11 +307,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
         if (cheatArmed && keyCode == 48) {
             keyState = 0;
             if (screen != 201) {
-                // The names cross here: savedScreen receives paintMode and savedPaint receives
-                // screen. updateCheatMenu restores them crossed back (screen = savedPaint), so
-                // both places must change together.
-                savedScreen = paintMode;
-                savedPaint = screen;
+                savedPaint = paintMode;
+                savedScreen = screen;
                 screen = 201;
                 paintMode = 201;
             }
@@ -632,7 +629,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 Image titleFont = spriteLoader.loadTintedImage("/title_font.png", 70, 65, 45, false, true);
                 textRenderer.loadFont(2, titleFont, "title_font", (byte) 1, (byte) 6, (byte) 16, (short) 110);
                 textRenderer.loadFont(3, "clock", (byte) 2, (byte) 4, (byte) 11, (short) 0, (byte) 1);
-                // The stored language has to be in menuIndex before the language menu opens on it.
+                // The stored language is loaded before the language menu opens on it.
                 loadLanguage();
                 gameCode = readGameCode();
                 stateStep++;
@@ -671,14 +668,14 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
             case 1:
                 if ((keysPressed & 0x1000) != 0) {
-                    menuIndex--;
+                    language--;
                 } else if ((keysPressed & 0x8000) != 0) {
-                    menuIndex++;
+                    language++;
                 }
-                if (menuIndex < 0) {
-                    menuIndex = 4;
-                } else if (menuIndex >= 5) {
-                    menuIndex = 0;
+                if (language < 0) {
+                    language = 4;
+                } else if (language >= 5) {
+                    language = 0;
                 }
                 if ((keysPressed & 0x10000) == 0 && (keysPressed & 0x20000) == 0) {
                     if ((keysPressed & 0x40000) != 0) {
@@ -1017,14 +1014,14 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 2:
-                stepDelay++;
+                markerTimer++;
                 if ((keysPressed & 0x4000) != 0) {
                     stageNumber++;
-                    // stepDelay restarts at 0 on each move, so the map marker shows at once.
-                    stepDelay = 0;
+                    // markerTimer restarts at 0 on each move, so the map marker shows at once.
+                    markerTimer = 0;
                 } else if ((keysPressed & 0x2000) != 0) {
                     stageNumber--;
-                    stepDelay = 0;
+                    markerTimer = 0;
                 }
                 if (stageNumber < 1) {
                     stageNumber = 1;
@@ -1622,9 +1619,9 @@ final class MissionsCanvas extends Canvas implements Runnable {
                                     return;
                                 }
                                 // awardStageItem runs before finishStage, so it sees the stage just
-                                // cleared, not the next one. slotIndex2 is set only on a win, and
+                                // cleared, not the next one. awardedItem is set only on a win, and
                                 // paintResult shows it.
-                                if (state.cleared && (slotIndex2 = awardStageItem(state.stage)) >= 0) {
+                                if (state.cleared && (awardedItem = awardStageItem(state.stage)) >= 0) {
                                     nextScreen = 8;
                                 } else {
                                     nextScreen = 6;
@@ -2265,14 +2262,14 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 if (subIndex == 2) {
                     updateLanguageMenu();
                     if ((keysPressed & 0x1000) != 0) {
-                        menuIndex--;
+                        language--;
                     } else if ((keysPressed & 0x8000) != 0) {
-                        menuIndex++;
+                        language++;
                     }
-                    if (menuIndex < 0) {
-                        menuIndex = 4;
-                    } else if (menuIndex >= 5) {
-                        menuIndex = 0;
+                    if (language < 0) {
+                        language = 4;
+                    } else if (language >= 5) {
+                        language = 0;
                     }
                     if ((keysPressed & 0x10000) == 0 && (keysPressed & 0x20000) == 0) {
                         if ((keysPressed & 0x40000) != 0) {
@@ -2674,8 +2671,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     public void paint(Graphics g) {
-        // While the size is rejected, the whole screen shows the language prompt for the current
-        // menuIndex. Before updateLogo has built textRenderer nothing is drawn at all.
+        // While the size is rejected, the whole screen shows the size message in the current
+        // language. Before updateLogo has built textRenderer nothing is drawn at all.
         if (tooSmall) {
             if (textRenderer == null) {
                 return;
@@ -2684,8 +2681,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
             g.setColor(0);
             g.fillRect(0, 0, super.getWidth(), super.getHeight());
             g.setColor(16777215);
-            debugText = data.bootStrings[5 + menuIndex];
-            textRenderer.drawWrapped(g, debugText, 0, super.getHeight() / 2, super.getWidth() - 10, 1, 0, 16, false);
+            sizeMessage = data.bootStrings[5 + language];
+            textRenderer.drawWrapped(g, sizeMessage, 0, super.getHeight() / 2, super.getWidth() - 10, 1, 0, 16, false);
             return;
         }
         fpsFrames += 1L;
@@ -2820,7 +2817,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
     private void resetMenuScroll() {
         scrollOffset = 0;
-        creditOffset = -50;
+        titleScroll = -50;
     }
 
     public void paintLoading(Graphics g) {
@@ -3100,8 +3097,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, 240, 320);
         g.setColor(255, 255, 255);
         int i;
-        for (i = 0; i < menuItems.length; i++) {
-            String debug = menuItems[i];
+        for (i = 0; i < cheatLabels.length; i++) {
+            String debug = cheatLabels[i];
             // Labels 4, 5 and 6 show cheatEnabled[2], [3] and [4], and label 0 shows [5]. These
             // offsets must match the indices toggled in updateCheatMenu.
             if (i == 4 || i == 5 || i == 6) {
@@ -3144,8 +3141,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
             cheatEnabled[4] = !cheatEnabled[4];
         } else if ((keysPressed & keyToFlag('8')) != 0) {
             // back to the game
-            screen = savedPaint;
-            paintMode = savedScreen;
+            screen = savedScreen;
+            paintMode = savedPaint;
             keyState = 0;
         } else if ((keysPressed & keyToFlag('*')) != 0) {
             cheatEnabled[6] = !cheatEnabled[6];
@@ -3169,7 +3166,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     public void paintLevelSelect(Graphics g) {
         paintTitleBar(g, data.allStrings[211]);
         drawHighlightBar(g, 265);
-        drawPortrait(g, 0, 74, portraitIds[stageNumber - 1], stepDelay);
+        drawPortrait(g, 0, 74, portraitIds[stageNumber - 1], markerTimer);
         int i1 = (240 - textRenderer.stringWidth(data.allStrings[216] + " 99", 2)) / 2;
         textRenderer.drawString(g, (new StringBuffer()).append(data.allStrings[216])
                 .append("  ").append(stageNumber).toString(), i1, 264, 240, 4, 1);
@@ -3732,12 +3729,12 @@ final class MissionsCanvas extends Canvas implements Runnable {
         drawPulseRect(g, 106, 81, 27, 21);
         g.setColor(12428923);
         g.fillRect(107, 82, 25, 19);
-        g.drawImage(itemIcons[slotIndex2], 107, 82,
+        g.drawImage(itemIcons[awardedItem], 107, 82,
                 Graphics.TOP | Graphics.LEFT);
         SaveStore.drawFrame(g, 5, 117, 230, 179, -1, 2);
         g.setColor(13552334);
-        drawTextWidth(g, (new StringBuffer()).append(data.unitNames[slotIndex2])
-                .append("\n").append(data.descriptions[slotIndex2])
+        drawTextWidth(g, (new StringBuffer()).append(data.unitNames[awardedItem])
+                .append("\n").append(data.descriptions[awardedItem])
                 .toString(), 9, 121, 222);
     }
 
@@ -3758,11 +3755,11 @@ final class MissionsCanvas extends Canvas implements Runnable {
         g.fillRect(0, 0, 240, 320);
         g.drawImage(uiImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
         // Titles wider than 188 px get the wider 203 px box starting at x 1. Both scroll with
-        // creditOffset, which resetMenuScroll sets back to -50.
+        // titleScroll, which resetMenuScroll sets back to -50.
         if (textRenderer.stringWidth(s, 1) > 188)
-            textRenderer.drawScrolling(g, s, 1, 20, 203, 4, 1, creditOffset += 3, 30, 16);
+            textRenderer.drawScrolling(g, s, 1, 20, 203, 4, 1, titleScroll += 3, 30, 16);
         else
-            textRenderer.drawScrolling(g, s, 16, 20, 188, 4, 1, creditOffset += 3, 30, 16);
+            textRenderer.drawScrolling(g, s, 16, 20, 188, 4, 1, titleScroll += 3, 30, 16);
         g.setClip(0, 0, 240, 320);
     }
 
@@ -4358,17 +4355,17 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
     // Stores the chosen language.
     public void saveLanguage() {
-        // Record 0 stores menuIndex, the language; loadLanguage reads it back and falls back to 0.
-        SaveStore.put(0, 0, (byte) menuIndex);
+        // Record 0 stores the language; loadLanguage reads it back and falls back to 0.
+        SaveStore.put(0, 0, (byte) language);
         SaveStore.save(0, "dl");
     }
 
     // Reads the chosen language.
     public void loadLanguage() {
         if (SaveStore.load(0, "dl"))
-            menuIndex = SaveStore.getByte(0, 0);
+            language = SaveStore.getByte(0, 0);
         else
-            menuIndex = 0;
+            language = 0;
     }
 
     public void unlockAllMissions() {
@@ -4528,13 +4525,13 @@ final class MissionsCanvas extends Canvas implements Runnable {
     // Language selection list.
     private void paintLanguageMenu(Graphics g) {
         // The title is the prompt in the language currently highlighted.
-        paintTitleBar(g, data.bootStrings[menuIndex]);
-        drawHighlightBar(g, 118 + menuIndex * 18);
+        paintTitleBar(g, data.bootStrings[language]);
+        drawHighlightBar(g, 118 + language * 18);
         for (int row = 0; row < 5; row++) {
             drawLine(g,
                     data.headerStrings[row].toUpperCase(),
                     118 + row * 18,
-                    row == menuIndex ? 2 : 4);
+                    row == language ? 2 : 4);
         }
     }
 

@@ -29,11 +29,11 @@ public class GameDataRulesTest {
     public void eachLanguageReadsItsOwnMissionTexts() throws Exception {
         String[] prefixes = {"mi", "fr", "it", "de", "es"};
         for (int language = 0; language < 5; language++) {
-            game.canvas.menuIndex = language;
+            game.canvas.language = language;
             String expected = new String(resource("/" + prefixes[language] + "_story.mis"), "UTF-8");
             assertEquals(expected, new String(data.loadResource(40, -1)));
         }
-        game.canvas.menuIndex = 0;
+        game.canvas.language = 0;
     }
 
     @Test

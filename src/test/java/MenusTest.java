@@ -100,7 +100,7 @@ public class MenusTest {
         // Language: French.
         String english = game.canvas.data.allStrings[183];
         game.pressAll(GameHarness.DOWN, GameHarness.SELECT, GameHarness.DOWN, GameHarness.SELECT);
-        assertEquals(1, game.canvas.menuIndex);
+        assertEquals(1, game.canvas.language);
         assertFalse(english.equals(game.canvas.data.allStrings[183]));
         // Erase progress: the confirm opens on No; Yes resets the stage reached.
         game.pressAll(GameHarness.DOWN, GameHarness.SELECT);

@@ -51,7 +51,7 @@ public class MissionEndTest extends MissionSteps {
         play(10);
         clearRoom();
         game.waitForStep(8, 3);
-        assertEquals(2, GameHarness.getInt(game.canvas, "slotIndex2"));
+        assertEquals(2, GameHarness.getInt(game.canvas, "awardedItem"));
         assertTrue(game.canvas.data.hasItem(2));
         game.press(GameHarness.SELECT);
         game.waitForStep(6, 2);

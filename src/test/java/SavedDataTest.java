@@ -127,7 +127,7 @@ public class SavedDataTest {
         game.waitForScreen(-1);
         game.waitFrames(2);
         // The language list opens on the saved language.
-        assertEquals(3, game.canvas.menuIndex);
+        assertEquals(3, game.canvas.language);
         game.press(SELECT);
         game.waitForTitle();
         MissionsCanvas again = game.canvas;

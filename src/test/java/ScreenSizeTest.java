@@ -12,6 +12,6 @@ public class ScreenSizeTest {
         game.waitFor("the logo's time", () -> game.canvas.stateTimer >= 1800);
         assertEquals(-2, game.screen());
         assertTrue((Boolean) GameHarness.get(game.canvas, "tooSmall"));
-        assertEquals(game.canvas.data.bootStrings[5], GameHarness.get(game.canvas, "debugText"));
+        assertEquals(game.canvas.data.bootStrings[5], GameHarness.get(game.canvas, "sizeMessage"));
     }
 }

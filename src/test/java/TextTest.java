@@ -82,9 +82,9 @@ public class TextTest {
         assertArrayEquals(spanish, game.canvas.data.allStrings);
         assertFalse(spanish[183].equals(strings("all.txt", 5, 342)[183]));
         // The language record reads back as Spanish.
-        game.canvas.menuIndex = 0;
+        game.canvas.language = 0;
         game.canvas.loadLanguage();
-        assertEquals(4, game.canvas.menuIndex);
+        assertEquals(4, game.canvas.language);
         text = (TextRenderer) GameHarness.get(game.canvas, "textRenderer");
     }
 
