@@ -41,9 +41,9 @@ final class Actor {
     int[] health = new int[1];
     /** [0] the equipped item, [1] to [3] the quick slots (item codes, -1 empty). */
     byte[] buffs = {-1, -1, -1, -1};
-    /** The stageData rows of the two carried weapons (-1 none). */
+    /** The weaponTable rows of the two carried weapons (-1 none). */
     byte[] handSlots = {0, -1};
-    /** The stageData row of the active weapon. */
+    /** The weaponTable row of the active weapon. */
     int weaponRow;
     /** The stage being played, 1 to 50. */
     int stage = 1;
@@ -100,7 +100,7 @@ final class Actor {
     boolean ready;
     /** Frames between shots of the active weapon. */
     int fireInterval;
-    /** The stageData row of the second carried weapon at game load. */
+    /** The weaponTable row of the second carried weapon at game load. */
     int secondWeaponRow;
     /** Mission.csv while loadStage or loadPart reads it. */
     byte[] fileBytes;
@@ -191,7 +191,7 @@ final class Actor {
             return record != null;
         }
         if (step == 2)
-            fireInterval = fireDelay(GameData.stageData[row][2]);
+            fireInterval = fireDelay(GameData.weaponTable[row][2]);
         return true;
     }
 
@@ -292,7 +292,7 @@ final class Actor {
         if (fireWait > 0)
             fireWait--;
         if (fireWait == 0 && ((pressed & FIRE_KEYS) != 0
-                || (GameData.stageData[weaponRow][2] == 3 && (held & FIRE_KEYS) != 0)))
+                || (GameData.weaponTable[weaponRow][2] == 3 && (held & FIRE_KEYS) != 0)))
             fire();
 
         // One later enemy every 68 frames, about 4 seconds.
@@ -424,7 +424,7 @@ final class Actor {
         if (weaponRow == activeRow)
             return;
         activeRow = weaponRow;
-        fireInterval = fireDelay(GameData.stageData[weaponRow][2]);
+        fireInterval = fireDelay(GameData.weaponTable[weaponRow][2]);
     }
 
     // The full ammo of the carried gun: hand slot 1 when two weapons are carried, else slot 0.
@@ -433,7 +433,7 @@ final class Actor {
     }
 
     private static int fullAmmo(int row) {
-        return GameData.levelParams[GameData.stageData[row][1]];
+        return GameData.ammoCapacity[GameData.weaponTable[row][1]];
     }
 
     // Frames between shots by weapon item code: knife, shotgun, sub-machine gun, revolver, others.
@@ -520,7 +520,7 @@ final class Actor {
     }
 
     private void fire() {
-        int code = GameData.stageData[weaponRow][2];
+        int code = GameData.weaponTable[weaponRow][2];
         boolean melee = fullAmmo(weaponRow) == 0;
         if (!melee && ammo <= 0) {
             message(status(4));

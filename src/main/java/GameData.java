@@ -148,10 +148,10 @@ public final class GameData {
    static int[][] animFrames = {{2, 39, 15, 111, 96}, {2, 37, 2, 221, 146}, {2, 2, 3, 113, 48}, {2, 36, 0, 0, 56}, {2, 5, 1, 30, 74}, {2, 7, 5, 166, 76},
                                  {2, 8, 4, 92, 106}, {2, 9, 9, 124, 97}, {0, 34, 8, 76, 100}, {1, 35, 7, 138, 100}, {2, 10, 5, 151, 76}, {2, 12, 14, 138, 67},
                                  {2, 13, 14, 202, 68}, {2, 14, 12, 105, 92}, {2, 15, 13, 147, 80}};
-   static byte[][] stageData = {{0, 0, 50, 0, 17}, {0, 4, 0, 1, 0}, {0, 3, 2, 3, 2}, {0, 5, 3, 2, 3}, {6, 0, 50, 0, 17}, {6, 4, 0, 1, 0}, {6, 5, 3, 2, 3},
+   static byte[][] weaponTable = {{0, 0, 50, 0, 17}, {0, 4, 0, 1, 0}, {0, 3, 2, 3, 2}, {0, 5, 3, 2, 3}, {6, 0, 50, 0, 17}, {6, 4, 0, 1, 0}, {6, 5, 3, 2, 3},
                                  {7, 0, 50, 0, 17}, {7, 2, 1, 3, 1}, {7, 3, 2, 3, 2}, {8, 0, 50, 0, 17}, {8, 1, 51, 1, 18}};
    static int[] scoreTable = {550, 670, 660, 660, 560, 570, 470, 630, 760, 640, 620, 750, 610, 640, 770};
-   static short[] levelParams = {0, 15, 6, 7, 15, 150, 200};
+   static short[] ammoCapacity = {0, 15, 6, 7, 15, 150, 200};
    static short[] weights = {0, 0, 200, 0, 0, 0, 0, 0, 0, 0};
    static byte[] lzBuffer = {0, 0, 0, 0};
    static byte[][] itemParams = {{10, 1, 2, 5, 10, 0, 0, 10, 30, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0}, {0, 0, 0, 0, 0, 0, 0, 0, 0, 0},
@@ -187,7 +187,7 @@ public final class GameData {
    static byte[] colorIndex = {0, 1, 2, 6, 5, 4, 0, 6, 2, 3, 2};
    static byte[] rowIndex = {0, 1, 1, 2, 2, 3, 3, 4, 4, 4, 5, 5, 5, 6, 7};
    private MissionsCanvas game;
-   public int counter = 0;
+   public int storageSet = 0;
    public boolean readFailed = false;
    public boolean loaded = false;
    public int errorCode = 0;
@@ -215,7 +215,7 @@ public final class GameData {
    String[] descriptions;
    String[] allStrings;
    String[] bootStrings;
-   public String[] headerStrings;
+   public String[] languageNames;
    public int state = 0;
    String blank = "";
    /**
@@ -230,7 +230,7 @@ public final class GameData {
     */
    String[] fileNames = {"Font.png", "mi_chui.mis", "mi_clear.mis", "mi_name.mis", "mi_story.mis", "mis_map.mbac", "Mission.cvs", "tex_pl0.jar", "plt_pl0.plt", "plt_pl1.plt",
                           "plt_pl2.plt", "plt_pl3.plt", "plt_pl4.plt", "plt_pl5.plt", "plt_pl6.plt", "se_dead_0.jar", "se_dmg_0.jar", "sta_pl0.jar", "Title.png"};
-   int[] idList = {-1, -1, -1, -1, -1, -1, 0, 1, 2, 3, 4, 35, 35, 35, 35, 35, 35, 35, 36, 36, 36, 36, 36, 36, 36, 37, 37, 37, 37, 37, 37, 40, 41, 45, 46, 47, 39};
+   int[] fileItemIds = {-1, -1, -1, -1, -1, -1, 0, 1, 2, 3, 4, 35, 35, 35, 35, 35, 35, 35, 36, 36, 36, 36, 36, 36, 36, 37, 37, 37, 37, 37, 37, 40, 41, 45, 46, 47, 39};
    /**
     * Values searched by indexOfKey. The result is a position in this array, not the key.
     */
@@ -240,7 +240,7 @@ public final class GameData {
    int timeLeft;
    String errorText;
    int dataIndex;
-   int frameIndex;
+   int copyError;
    int resultCode;
    int lengthCount;
    ByteArrayOutputStream buffer = null;
@@ -494,7 +494,7 @@ public final class GameData {
 
     public final void loadHeaders() {
         DataInputStream input = null;
-        this.headerStrings = new String[5];
+        this.languageNames = new String[5];
         // A fresh array is allocated, so every string loaded earlier is dropped. loadStringTable
         // and then buildStringTables must run again after this.
         this.allStrings = new String[342];
@@ -503,7 +503,7 @@ public final class GameData {
         try {
             input = new DataInputStream(this.getClass().getResourceAsStream("/all.txt"));
             for(index = 0; index < 5; ++index) {
-                this.headerStrings[index] = input.readUTF();
+                this.languageNames[index] = input.readUTF();
             }
         } catch (Throwable e) {
         } finally {
@@ -817,17 +817,17 @@ public final class GameData {
         }
     }
 
-    public boolean supportsSound() {
+    public boolean createStorage() {
         return false;
     }
 
     public void onPause() {
     }
 
-    public void handleEvent(String name) {
+    public void deleteResource(String name) {
     }
 
-    public boolean checkChecksum(String name, byte[] data) {
+    public boolean writeResource(String name, byte[] data) {
         return false;
     }
 
@@ -1329,7 +1329,7 @@ public final class GameData {
         this.stageIndex = 0;
         this.hitCount = 0;
         this.timeLeft = 0;
-        this.frameIndex = 0;
+        this.copyError = 0;
         this.resultCode = 0;
         this.lengthCount = 0;
         // Transfer counters and buffers are cleared before the streams are closed.

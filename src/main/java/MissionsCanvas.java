@@ -712,7 +712,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     loadSettings();
                     // wrapText needs textRenderer, which updateLogo built.
                     buildCreditLines();
-                    data.counter = data.itemSlots[1];
+                    data.storageSet = data.itemSlots[1];
                     state.weaponRow = data.itemSlots[100];
                     state.secondWeaponRow = data.itemSlots[101];
                     stepCount = 0;
@@ -1164,20 +1164,20 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 int defaultSlot = 0;
                 candidateCount = 0;
 
-                for (int i = 0; i < GameData.stageData.length; i++) {
-                    // state.weaponRow is the stageData row of the current weapon, and rows
+                for (int i = 0; i < GameData.weaponTable.length; i++) {
+                    // state.weaponRow is the weaponTable row of the current weapon, and rows
                     // sharing its column 0 form its group. Column 2 is the item code; 50 marks the
                     // group's default weapon, which is kept aside and appended last.
-                    if (GameData.stageData[state.weaponRow][0] == GameData.stageData[i][0] && candidateCount < 6) {
+                    if (GameData.weaponTable[state.weaponRow][0] == GameData.weaponTable[i][0] && candidateCount < 6) {
                         // candidateCount < 6 caps the others at six. With the default added the
                         // list holds at most seven, matching the seven boxes in paintWeaponSelect.
-                        if (GameData.stageData[i][2] == 50) {
+                        if (GameData.weaponTable[i][2] == 50) {
                             defaultSlot = i;
                         } else {
                             // A weapon that is not owned still takes a box. In group 0 the box
                             // stays empty (-1); in other groups the weapon is listed.
-                            if (!data.hasItem(GameData.stageData[i][2])) {
-                                if (GameData.stageData[state.weaponRow][0] != 0)
+                            if (!data.hasItem(GameData.weaponTable[i][2])) {
+                                if (GameData.weaponTable[state.weaponRow][0] != 0)
                                     tmpSlots[candidateCount] = i;
                             } else {
                                 tmpSlots[candidateCount] = i;
@@ -1186,7 +1186,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                // If the group has no code-50 row, defaultSlot stays 0 and stageData row 0 is
+                // If the group has no code-50 row, defaultSlot stays 0 and weaponTable row 0 is
                 // appended.
                 tmpSlots[candidateCount] = defaultSlot;
                 candidateCount++;
@@ -1195,7 +1195,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < candidateCount; i++) {
                     candidateOk[i] = false;
                     if (tmpSlots[i] >= 0) {
-                        candidateOk[i] = canEquip(stageId, GameData.stageData[tmpSlots[i]][2], true);
+                        candidateOk[i] = canEquip(stageId, GameData.weaponTable[tmpSlots[i]][2], true);
                         if (candidateOk[i])
                             reachableCount++;
                     }
@@ -1880,10 +1880,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
             switch (subStep) {
                 case 0:
                     state.game.playSfx(19);
-                    // The banner picture depends on the group (stageData column 0) of the active
+                    // The banner picture depends on the group (weaponTable column 0) of the active
                     // weapon.
                     bannerImage = data.createImage(data.loadResource(36,
-                            GameData.stageData[state.weaponRow][0]));
+                            GameData.weaponTable[state.weaponRow][0]));
                     flushFrame();
                     stepCount = 0;
                     subStep++;
@@ -2002,7 +2002,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         if (menuFlags[subIndex] == 0) {
                             state.game.playSfx(15);
                             if (subIndex == 0) {
-                                // handSlots hold stageData rows, so this makes the chosen row the
+                                // handSlots hold weaponTable rows, so this makes the chosen row the
                                 // active weapon.
                                 state.weaponRow = state.handSlots[menuValues[subIndex]];
                             } else if (subIndex == 1) {
@@ -2217,7 +2217,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 menuValues[0] = data.itemSlots[2];
                 menuValues[1] = data.itemSlots[3];
                 menuValues[2] = data.itemSlots[1];
-                data.counter = data.itemSlots[1];
+                data.storageSet = data.itemSlots[1];
                 paintMode = 3;
                 paintSub = 0;
                 setIconSlot(0, (byte) 1);
@@ -2358,11 +2358,11 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 if ((keysPressed & 0x2000) != 0 || (keysPressed & 0x4000) != 0)
                     scrollOffset = 0;
                 // Backing out stores the edited values and saves. For entry 3 it goes on to the
-                // confirm in step 3 only when menuValues[3] differs from data.counter.
+                // confirm in step 3 only when menuValues[3] differs from data.storageSet.
                 if ((keysPressed & 0x40000) != 0) {
                     setIconSlot(1, (byte) 0);
                     if (subIndex == 3) {
-                        if (data.counter != menuValues[subIndex]) {
+                        if (data.storageSet != menuValues[subIndex]) {
                             menuFlags[0] = 0;
                             paintSub = 2;
                             stateStep++;
@@ -2389,12 +2389,12 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     if (menuFlags[0] == 0) {
                         setIconSlot(0, (byte) -1);
                         setIconSlot(1, (byte) -1);
-                        // data.counter is pointed at the chosen set (menuValues[2]) while probing,
+                        // data.storageSet is pointed at the chosen set (menuValues[2]) while probing,
                         // and back at the current set (itemSlots[1]) while reading. Steps 4 to 9
                         // switch it the same way.
-                        data.counter = menuValues[2];
+                        data.storageSet = menuValues[2];
                         if (!data.resourceExists("")) {
-                            data.counter = data.itemSlots[1];
+                            data.storageSet = data.itemSlots[1];
                             stepCount = 0;
                             resourceCount = 0;
                             paintSub = 0;
@@ -2425,10 +2425,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 5:
-                data.counter = menuValues[2];
+                data.storageSet = menuValues[2];
                 if (!data.resourceExists("")) {
-                    if (!data.supportsSound()) {
-                        data.frameIndex = 14;
+                    if (!data.createStorage()) {
+                        data.copyError = 14;
                         paintSub = 2;
                         stateStep = 90;
                         break;
@@ -2450,16 +2450,16 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 6:
-                data.counter = data.itemSlots[1];
+                data.storageSet = data.itemSlots[1];
                 // Each file is read under the current set and checked under the chosen one. On a
                 // mismatch its name goes into errorText and step 91 waits.
                 state.fileBytes = data.loadResourceFile(data.names[stepCount], 0);
-                data.counter = menuValues[2];
+                data.storageSet = menuValues[2];
 
-                if (!data.resourceExists(data.names[stepCount]) && !data.checkChecksum(data.names[stepCount], state.fileBytes)) {
+                if (!data.resourceExists(data.names[stepCount]) && !data.writeResource(data.names[stepCount], state.fileBytes)) {
                     data.hitCount = 0;
                     data.errorText = data.names[stepCount];
-                    data.frameIndex = 14;
+                    data.copyError = 14;
                     paintSub = 2;
                     stateStep = 91;
                     break;
@@ -2467,7 +2467,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
                 if (!data.resourceExists(data.names[stepCount])) {
                     state.fileBytes = null;
-                    data.frameIndex = 9;
+                    data.copyError = 9;
                     paintSub = 2;
                     stateStep = 90;
                 } else {
@@ -2498,7 +2498,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 8:
-                data.counter = data.itemSlots[1];
+                data.storageSet = data.itemSlots[1];
 
                 if (!data.resourceExists(data.names[stepCount])) {
                     stepCount++;
@@ -2506,9 +2506,9 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         stateStep = 9;
                     }
                 } else {
-                    data.handleEvent(data.names[stepCount]);
+                    data.deleteResource(data.names[stepCount]);
                     if (data.resourceExists(data.names[stepCount])) {
-                        data.frameIndex = 15;
+                        data.copyError = 15;
                         paintSub = 2;
                         stateStep = 90;
                     }
@@ -2524,9 +2524,9 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 if (!data.resourceExists("")) {
                     stateStep = 99;
                 } else {
-                    data.handleEvent("");
+                    data.deleteResource("");
                     if (data.resourceExists("")) {
-                        data.frameIndex = 16;
+                        data.copyError = 16;
                         paintSub = 2;
                         stateStep = 90;
                     }
@@ -2540,19 +2540,19 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
             case 90:
                 if ((keysPressed & 0x10000) != 0) {
-                    // frameIndex records which step failed: 9 retries step 6, 15 retries step 8,
+                    // copyError records which step failed: 9 retries step 6, 15 retries step 8,
                     // and 16 retries step 9. Any other value quits the app on confirm.
-                    if (data.frameIndex == 9) {
+                    if (data.copyError == 9) {
                         paintSub = 0;
                         stateStep = 6;
                         break;
                     }
-                    if (data.frameIndex == 15) {
+                    if (data.copyError == 15) {
                         paintSub = 1;
                         stateStep = 8;
                         break;
                     }
-                    if (data.frameIndex == 16) {
+                    if (data.copyError == 16) {
                         paintSub = 1;
                         stateStep = 9;
                         break;
@@ -2563,7 +2563,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 break;
 
             case 91:
-                if (data.frameIndex == 8) {
+                if (data.copyError == 8) {
                     MissionsMIDlet.instance.quit();
                 }
                 break;
@@ -3299,7 +3299,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
         g.setColor(12428923);
         for (int k1 = 0; k1 < candidateCount; k1++) {
             if (tmpSlots[k1] >= 0) {
-                byte icon = GameData.stageData[tmpSlots[k1]][4];
+                byte icon = GameData.weaponTable[tmpSlots[k1]][4];
                 g.fillRect(ai[k1][0], ai[k1][1], 24, 18);
                 g.drawImage(itemIcons[icon], ai[k1][0], ai[k1][1], Graphics.TOP | Graphics.LEFT);
             } else {
@@ -3310,16 +3310,16 @@ final class MissionsCanvas extends Canvas implements Runnable {
         String s = "";
         int selected = menuValues[0] + menuFlags[0] * caps[0];
         if (tmpSlots[selected] >= 0) {
-            byte item = GameData.stageData[tmpSlots[selected]][2];
+            byte item = GameData.weaponTable[tmpSlots[selected]][2];
             if (candidateOk[selected]) {
                 s = (new StringBuffer()).append(s)
                         .append(data.unitNames[item]).append("\n")
                         .append(data.descriptions[item]).toString();
-                // Column 1 indexes levelParams; a positive value adds a line showing that number.
-                if (GameData.levelParams[GameData.stageData[tmpSlots[selected]][1]] > 0)
+                // Column 1 indexes ammoCapacity; a positive value adds a line showing that number.
+                if (GameData.ammoCapacity[GameData.weaponTable[tmpSlots[selected]][1]] > 0)
                     s = (new StringBuffer()).append(s).append("\n")
                             .append(data.allStrings[154]).append(": ")
-                            .append(GameData.levelParams[GameData.stageData[tmpSlots[selected]][1]]).toString();
+                            .append(GameData.ammoCapacity[GameData.weaponTable[tmpSlots[selected]][1]]).toString();
             } else {
                 s = (new StringBuffer()).append(s).append(data.allStrings[155])
                         .toString();
@@ -3430,7 +3430,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         i2 + 25 + 2, 83);
             }
             if (state.handSlots[l1] >= 0) {
-                byte j3 = GameData.stageData[state.handSlots[l1]][4];
+                byte j3 = GameData.weaponTable[state.handSlots[l1]][4];
                 g.setColor(12428923);
                 g.fillRect(i2, k2, 24, 18);
                 g.drawImage(itemIcons[j3], i2, k2, Graphics.TOP | Graphics.LEFT);
@@ -3468,10 +3468,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
         SaveStore.drawFrame(g, 5, k3, 230, 320 - k3 - 24, -1, 2);
         g.setColor(13552334);
         byte byte0;
-        // The description follows the cursor: the weapon's item code (stageData column 2) on row
+        // The description follows the cursor: the weapon's item code (weaponTable column 2) on row
         // 0, the quick-slot item on row 1.
         if (subIndex == 0)
-            byte0 = GameData.stageData[state.handSlots[menuValues[subIndex]]][2];
+            byte0 = GameData.weaponTable[state.handSlots[menuValues[subIndex]]][2];
         else
             byte0 = state.buffs[menuValues[subIndex] + 1];
         if (byte0 >= 0)
@@ -3483,15 +3483,15 @@ final class MissionsCanvas extends Canvas implements Runnable {
             if (subStep == 3) {
                 if (subIndex == 0)
                     s = data.allStrings[163];
-                else if (tmpSlots[0] == 1 && GameData.stageData[state.handSlots[0]][1] == 0
+                else if (tmpSlots[0] == 1 && GameData.weaponTable[state.handSlots[0]][1] == 0
                         && state.buffs[menuValues[subIndex] + 1] == 5)
                     s = data.allStrings[164];
                 else if (tmpSlots[0] == 1
-                        && state.ammo >= GameData.levelParams[GameData.stageData[state.handSlots[0]][1]]
+                        && state.ammo >= GameData.ammoCapacity[GameData.weaponTable[state.handSlots[0]][1]]
                         && state.buffs[menuValues[subIndex] + 1] == 5)
                     s = data.allStrings[164];
                 else if (tmpSlots[0] > 1
-                        && state.ammo >= GameData.levelParams[GameData.stageData[state.handSlots[1]][1]]
+                        && state.ammo >= GameData.ammoCapacity[GameData.weaponTable[state.handSlots[1]][1]]
                         && state.buffs[menuValues[subIndex] + 1] == 5)
                     s = data.allStrings[164];
                 else if (state.buffs[menuValues[subIndex] + 1] >= 0)
@@ -3556,7 +3556,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
         for (int i1 = 0; i1 < 2; i1++) {
             if (state.weaponRow != state.handSlots[i1])
                 continue;
-            j = GameData.stageData[state.handSlots[i1]][4];
+            j = GameData.weaponTable[state.handSlots[i1]][4];
             if (state.shotFlash[0] == 2)
                 g.drawImage(whImages[j == 17 ? 1 : j], 7, 266, Graphics.TOP
                         | Graphics.LEFT);
@@ -4408,10 +4408,10 @@ final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     public boolean hasItemFiles(int i) {
-        // An id with no idList entry counts as unlocked. Any entry for it whose resource is
+        // An id with no fileItemIds entry counts as unlocked. Any entry for it whose resource is
         // missing makes it locked.
-        for (int k = 0; k < data.idList.length; k++)
-            if (data.idList[k] == i && !data.resourceExists(data.getFileName(k)))
+        for (int k = 0; k < data.fileItemIds.length; k++)
+            if (data.fileItemIds[k] == i && !data.resourceExists(data.getFileName(k)))
                 return false;
 
         return true;
@@ -4529,7 +4529,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
         drawHighlightBar(g, 118 + language * 18);
         for (int row = 0; row < 5; row++) {
             drawLine(g,
-                    data.headerStrings[row].toUpperCase(),
+                    data.languageNames[row].toUpperCase(),
                     118 + row * 18,
                     row == language ? 2 : 4);
         }
@@ -4632,8 +4632,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
             return;
         // For weapon groups other than 0, ids above 10 move by two per group away from 5. Group 6
         // turns 12 into 14; group 4 turns it into 10.
-        if (i > 10 && GameData.stageData[state.weaponRow][0] != 0)
-            i += (GameData.stageData[state.weaponRow][0] - 5) * 2;
+        if (i > 10 && GameData.weaponTable[state.weaponRow][0] != 0)
+            i += (GameData.weaponTable[state.weaponRow][0] - 5) * 2;
         // Only id 2 loops. Setting soundPaused false lets resumeSound restart it later.
         if (i == 2) {
             soundPaused = false;
