@@ -712,8 +712,6 @@ public final class GameData {
     }
 
     public Image createImage(byte[] data) {
-        Object unused = null;
-
         try {
             // Malformed or null data gives null instead of an exception.
             return Image.createImage(data, 0, data.length);
@@ -789,7 +787,6 @@ public final class GameData {
     }
 
     public byte[] readResource(String name, int index) {
-        Object unused = null;
         InputStream input = null;
 
         try {
@@ -837,7 +834,6 @@ public final class GameData {
         try {
             input = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString());
 
-            Object unused = null;
             byte[] data = null;
 
             // A missing resource gives a null stream, so readBytes returns null. The close or
@@ -884,7 +880,6 @@ public final class GameData {
 
     public byte[] readTextBytes(String name, int index) {
         InputStream input = null;
-        Object unused = null;
 
         try {
             input = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString());
@@ -893,7 +888,6 @@ public final class GameData {
             // encoding.
             InputStreamReader reader = new InputStreamReader(input, "UTF-8");
             StringBuffer text = new StringBuffer();
-            int count = 0;
             char[] chunk = new char[256];
             int read;
 
@@ -1234,9 +1228,9 @@ public final class GameData {
             // gives 0x10 + 0x27 * 256 = 10000. A size of 2^31 or more turns negative in the int
             // cast, and the resulting exception makes the method return null.
             byte[] output = new byte[(int) ((data[0] < 0 ? (long) (256 + data[0]) : data[0])
-                    + (data[1] < 0 ? 256 + data[1] : (int) data[1]) * 256L
-                    + (data[2] < 0 ? 256 + data[2] : (int) data[2]) * 65536L
-                    + (data[3] < 0 ? 256 + data[3] : (int) data[3]) * 16777216L)];
+                    + (data[1] < 0 ? 256 + data[1] : data[1]) * 256L
+                    + (data[2] < 0 ? 256 + data[2] : data[2]) * 65536L
+                    + (data[3] < 0 ? 256 + data[3] : data[3]) * 16777216L)];
             // Writing starts lookAhead entries before the end of the ring. The encoder must assume
             // the same start, or every back-reference points at the wrong bytes.
             int position = this.windowSize - this.lookAhead;
@@ -1250,7 +1244,7 @@ public final class GameData {
                     if (source >= length) {
                         break;
                     }
-                    int value = data[source] < 0 ? 256 + data[source] : (int) data[source];
+                    int value = data[source] < 0 ? 256 + data[source] : data[source];
                     ++source;
                     // Setting the high byte to eight 1-bits counts the flag bits. After eight
                     // right shifts bit 8 is 0, so the next flag byte is fetched. Bits are used low
@@ -1260,7 +1254,7 @@ public final class GameData {
 
                 if ((flags & 1) == 1) {
                     if (source < length) {
-                        int value = data[source] < 0 ? 256 + data[source] : (int) data[source];
+                        int value = data[source] < 0 ? 256 + data[source] : data[source];
                         ++source;
                         output[target] = (byte) value;
                         ++target;
@@ -1269,9 +1263,9 @@ public final class GameData {
                         continue;
                     }
                 } else if (source < length) {
-                    int low = data[source] < 0 ? 256 + data[source] : (int) data[source];
+                    int low = data[source] < 0 ? 256 + data[source] : data[source];
                     if (++source < length) {
-                        int high = data[source] < 0 ? 256 + data[source] : (int) data[source];
+                        int high = data[source] < 0 ? 256 + data[source] : data[source];
                         ++source;
                         // The offset is an absolute index into the 4096-entry ring, not a distance
                         // back. The first decoded byte goes to history[4078], so a reference to it
@@ -1302,7 +1296,6 @@ public final class GameData {
                 break;
             }
 
-            Object unused = null;
             System.gc();
             return output;
         } catch (Exception e) {
@@ -1364,10 +1357,8 @@ public final class GameData {
     }
 
     public boolean resourceExists(String name) {
-        Object unused = null;
         this.resourceError = false;
-        InputStream input = null;
-        input = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString());
+        InputStream input = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString());
 
         boolean exists;
         try {

@@ -4,7 +4,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
+import javax.microedition.lcdui.game.Sprite;
 
 import com.capcomeuro.midp.MusicPlayer;
 import com.capcomeuro.midp.SaveStore;
@@ -302,9 +302,9 @@ final class MissionsCanvas extends Canvas implements Runnable {
         } else {
             cheatIndex = 0;
         }
-        // 48 is KEY_NUM0. Opening the menu wipes keyState so the '0' press does not also reach the
-        // cheat menu's own key checks.
-        if (cheatArmed && keyCode == 48) {
+        // Opening the menu wipes keyState so the '0' press does not also reach the cheat menu's own
+        // key checks.
+        if (cheatArmed && keyCode == Canvas.KEY_NUM0) {
             keyState = 0;
             if (screen != 201) {
                 savedPaint = paintMode;
@@ -534,10 +534,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     protected void hideNotify() {
-        // showHelp keeps its value across stopSound.
-        boolean showHelp = state.loopOn;
         stopSound();
-        state.loopOn = showHelp;
         // In live play with the actor's phase at 4, its state is reset at once. Otherwise
         // pendingHide defers the reset until updateGameplay sees phase 4.
         if (screen == 4 && stateStep == 1 && state.phase == 4) {
@@ -562,7 +559,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
     private void updateLogo() {
         // stateTimer adds the nominal frameTime, not wall time. 1800 / 58 keeps the logo up for
         // about 32 updates, however slow each one really is.
-        stateTimer = (int) (stateTimer + frameTime);
+        stateTimer += frameTime;
         switch (stateStep) {
             case 0:
                 stateStep++;
@@ -1296,7 +1293,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 // is carried. Either way the chosen row becomes the active weapon.
                 if (candidateOk[candidateCount - 1]) {
                     state.handSlots[0] = (byte) tmpSlots[candidateCount - 1];
-                    state.handSlots[1] = tmpSlots[candidateCount - 1] != tmpSlots[slot] ? (byte) tmpSlots[slot] : (byte) -1;
+                    state.handSlots[1] = tmpSlots[candidateCount - 1] != tmpSlots[slot] ? (byte) tmpSlots[slot] : -1;
                 } else {
                     state.handSlots[0] = (byte) tmpSlots[slot];
                     state.handSlots[1] = -1;
@@ -1879,7 +1876,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
         try {
             switch (subStep) {
                 case 0:
-                    state.game.playSfx(19);
+                    playSfx(19);
                     // The banner picture depends on the group (weaponTable column 0) of the active
                     // weapon.
                     bannerImage = data.createImage(data.loadResource(36,
@@ -2000,7 +1997,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     menuFlags[subIndex] = cycleUpDown(menuFlags[subIndex], 2);
                     if ((keysPressed & 0x10000) != 0 || (keysPressed & 0x20000) != 0) {
                         if (menuFlags[subIndex] == 0) {
-                            state.game.playSfx(15);
+                            playSfx(15);
                             if (subIndex == 0) {
                                 // handSlots hold weaponTable rows, so this makes the chosen row the
                                 // active weapon.
@@ -2973,9 +2970,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
         // is skipped, leaving a 2 px inner margin.
         for (int i = box2; i > 0; i--) {
             int color = 255 - max;
-            int k2 = color << 16 | 0;
             max--;
-            g.setColor(k2);
+            g.setColor(color << 16);
             g.fillRect(j1 + i * step, k1 + 1, step, i2 - 2);
         }
     }
@@ -3289,8 +3285,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
         };
         paintTitleBar(g, data.allStrings[217]);
         SaveStore.drawFrame(g, 5, 72, 230, 40, -1, 2);
-        int k = menuValues[0] + menuFlags[0] * caps[0];
-        drawPulseRect(g, ai[k][0] - 1, ai[k][1] - 1, 26, 20);
+        int selected = menuValues[0] + menuFlags[0] * caps[0];
+        drawPulseRect(g, ai[selected][0] - 1, ai[selected][1] - 1, 26, 20);
         // This fillRect reuses the pulse colour just set by drawPulseRect, so the carried default
         // weapon is lit along with the cursor.
         if (candidateOk[candidateCount - 1])
@@ -3308,7 +3304,6 @@ final class MissionsCanvas extends Canvas implements Runnable {
         }
 
         String s = "";
-        int selected = menuValues[0] + menuFlags[0] * caps[0];
         if (tmpSlots[selected] >= 0) {
             byte item = GameData.weaponTable[tmpSlots[selected]][2];
             if (candidateOk[selected]) {
@@ -3816,14 +3811,14 @@ final class MissionsCanvas extends Canvas implements Runnable {
         creditStarts = new int[3];
         creditLines = new String[40];
 
-        String appName = ((MIDlet) MissionsMIDlet.instance).getAppProperty("MIDlet-Name");
+        String appName = MissionsMIDlet.instance.getAppProperty("MIDlet-Name");
         String lines[] = wrapText(appName, 224, textRenderer);
         for (int i = 0; i < lines.length; i++) {
             creditLines[creditCount++] = (new StringBuffer()).append("[h]").append(
                     lines[i]).toString();
         }
 
-        String s1 = data.allStrings[310] + " " + ((MIDlet) MissionsMIDlet.instance).getAppProperty("MIDlet-Version");
+        String s1 = data.allStrings[310] + " " + MissionsMIDlet.instance.getAppProperty("MIDlet-Version");
         lines = wrapText(s1, 224, textRenderer);
         for (int i = 0; i < lines.length; i++) {
             creditLines[creditCount++] = lines[i];
@@ -4563,22 +4558,21 @@ final class MissionsCanvas extends Canvas implements Runnable {
         int ai3[] = {
                 16, 16, 6, 6, 11, 11, 11, 11, 18, 16, 16
         };
-        // Only codes 1 to 4, 101 and 102 draw. 101 and 102 reuse entry 1 turned with Sprite
-        // transform 5 (TRANS_ROT90) or 6 (TRANS_ROT270). flag, and code 2 always, mirror the image
-        // with transform 2 (TRANS_MIRROR).
+        // Only codes 1 to 4, 101 and 102 draw. 101 and 102 reuse entry 1 turned a quarter either
+        // way. flag, and code 2 always, mirror the image.
         if (k != 1 && k != 2 && k != 3 && k != 4 && k != 101 && k != 102)
             return;
         if (k == 2)
             flag = true;
-        int k2 = !flag ? 0 : 2;
+        int transform = !flag ? Sprite.TRANS_NONE : Sprite.TRANS_MIRROR;
         if (k == 101) {
-            k2 = 5;
+            transform = Sprite.TRANS_ROT90;
             k = 1;
         } else if (k == 102) {
-            k2 = 6;
+            transform = Sprite.TRANS_ROT270;
             k = 1;
         }
-        g.drawRegion(fontImage, ai[k], ai1[k], ai2[k], ai3[k], k2, i1, j1,
+        g.drawRegion(fontImage, ai[k], ai1[k], ai2[k], ai3[k], transform, i1, j1,
                 Graphics.TOP | Graphics.LEFT);
     }
 
@@ -4671,9 +4665,9 @@ final class MissionsCanvas extends Canvas implements Runnable {
         // Two-step lookup: one application property names a second property whose value is the
         // link. If either is missing, gameCode is null and the title menu leaves out the link
         // entry.
-        String gmgName = ((MIDlet) MissionsMIDlet.instance).getAppProperty("CAPCOM-GMG-Name");
+        String gmgName = MissionsMIDlet.instance.getAppProperty("CAPCOM-GMG-Name");
         if (gmgName != null) {
-            gameCode = ((MIDlet) MissionsMIDlet.instance).getAppProperty(gmgName);
+            gameCode = MissionsMIDlet.instance.getAppProperty(gmgName);
         }
 
         return gameCode;
@@ -4681,7 +4675,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
     public static boolean openUrl(String gameCode) {
         try {
-            ((MIDlet) MissionsMIDlet.instance).platformRequest(gameCode);
+            MissionsMIDlet.instance.platformRequest(gameCode);
             return true;
         } catch (Exception exception4) {
             return false;

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -72,8 +71,7 @@ public final class SoundPlayer
                         queue[i][0] = -1;
                         queueSize--;
                         byte removed[] = queue[i];
-                        int j = i;
-                        for(; j < 2; j++)
+                        for(int j = i; j < 2; j++)
                         {
                             queue[j] = queue[j + 1];
                         }
@@ -169,22 +167,22 @@ public final class SoundPlayer
         try
         {
             // Without the interrupt flag, a sound that is still playing is not cut off
-            if(interrupt == 0 && (players[0] != null && players[0].getState() == 400 || players[1] != null && players[1].getState() == 400))
+            if(interrupt == 0 && (players[0] != null && players[0].getState() == Player.STARTED || players[1] != null && players[1].getState() == Player.STARTED))
             {
                 return false;
             }
-            // Both channels are stopped and awaited until they leave STARTED (400), so only one
+            // Both channels are stopped and awaited until they leave STARTED, so only one
             // sound is ever audible.
-            if(players[0] != null && players[0].getState() == 400)
+            if(players[0] != null && players[0].getState() == Player.STARTED)
             {
                 players[0].stop();
             }
-            for(; players[0] != null && players[0].getState() == 400; Thread.sleep(1L));
-            if(players[1] != null && players[1].getState() == 400)
+            for(; players[0] != null && players[0].getState() == Player.STARTED; Thread.sleep(1L));
+            if(players[1] != null && players[1].getState() == Player.STARTED)
             {
                 players[1].stop();
             }
-            for(; players[1] != null && players[1].getState() == 400; Thread.sleep(1L));
+            for(; players[1] != null && players[1].getState() == Player.STARTED; Thread.sleep(1L));
             // A player is rebuilt only when this channel holds a different sound. Repeating the
             // same sound just rewinds it.
             if(sound != currentSound[channel])
@@ -203,10 +201,10 @@ public final class SoundPlayer
                     players[channel] = Manager.createPlayer(getClass().getResourceAsStream(new StringBuffer().append("/res/").append(sound).append(".mid").toString()), "audio/midi");
                 }
                 players[channel].realize();
-                // Busy-waits until the player reaches REALIZED (200).
-                for(; players[channel] != null && players[channel].getState() != 200; Thread.sleep(1L));
+                // Busy-waits until the player reaches REALIZED.
+                for(; players[channel] != null && players[channel].getState() != Player.REALIZED; Thread.sleep(1L));
             }
-            VolumeControl volumecontrol = (VolumeControl)((Controllable)players[channel]).getControl("VolumeControl");
+            VolumeControl volumecontrol = (VolumeControl)players[channel].getControl("VolumeControl");
             // Note the cut-off of 11 here, not 12: sound 11 is a wav but takes row 1 volumes.
             if(sound < 11)
             {
@@ -236,7 +234,7 @@ public final class SoundPlayer
             // false, and is retried on the next run, while that channel is playing.
             sound -= 50;
             byte channel = sound >= 3 ? (byte)1 : 0;
-            if(players[channel] != null && players[channel].getState() == 400)
+            if(players[channel] != null && players[channel].getState() == Player.STARTED)
             {
                 return false;
             }
@@ -276,7 +274,7 @@ public final class SoundPlayer
         {
             if(players[i] != null)
             {
-                if(players[i].getState() == 400)
+                if(players[i].getState() == Player.STARTED)
                 {
                     try
                     {
