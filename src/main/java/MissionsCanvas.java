@@ -1494,9 +1494,9 @@ final class MissionsCanvas extends Canvas implements Runnable {
                         // Bag picks swap. The slot's old item, or -1, goes into the bag cell, so
                         // choosing an empty cell clears the slot. tmpSlots records the source cell
                         // so the item can be returned when item 14 is dropped.
-                        byte byte0 = state.buffs[subIndex];
+                        byte oldItem = state.buffs[subIndex];
                         state.buffs[subIndex] = bagItems[menuValues[1] + menuFlags[1] * 6];
-                        bagItems[menuValues[1] + menuFlags[1] * 6] = byte0;
+                        bagItems[menuValues[1] + menuFlags[1] * 6] = oldItem;
                         tmpSlots[subIndex] = menuValues[1] + menuFlags[1] * 6;
                         subIndex++;
                         if (state.buffs[0] != 14 && subIndex == 2)
@@ -2955,24 +2955,24 @@ final class MissionsCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void drawProgressBar(Graphics g, int k, int i1, int j1, int k1,
-                                int l1, int i2) {
-        SaveStore.drawFrame(g, j1, k1, l1, i2, 6316128, 1);
-        // j2 is the filled width: (width - 4) * k / total. Example: paintLoading at k 2 of 3 on a
-        // 120 px bar gives 116 * 2 / 3 = 77 px, drawn as 38 blocks of 2 px.
-        int j2 = ((l1 - 4) * k) / i1;
+    public void drawProgressBar(Graphics g, int value, int total, int x, int y,
+                                int width, int height) {
+        SaveStore.drawFrame(g, x, y, width, height, 6316128, 1);
+        // The filled width is (width - 4) * value / total. Example: paintLoading at value 2 of 3 on
+        // a 120 px bar gives 116 * 2 / 3 = 77 px, drawn as 38 blocks of 2 px.
+        int filled = ((width - 4) * value) / total;
         int step = 2;
 
-        int box2 = j2 / step;
-        int max = (l1 - 4) / step;
+        int blocks = filled / step;
+        int max = (width - 4) / step;
         // Blocks go from the right end of the fill leftwards. On a 120 px bar the first is red 255
         // - 58 = 197, and each next block is one brighter, so the left end is brightest. Block 0
         // is skipped, leaving a 2 px inner margin.
-        for (int i = box2; i > 0; i--) {
+        for (int i = blocks; i > 0; i--) {
             int color = 255 - max;
             max--;
             g.setColor(color << 16);
-            g.fillRect(j1 + i * step, k1 + 1, step, i2 - 2);
+            g.fillRect(x + i * step, y + 1, step, height - 2);
         }
     }
 
@@ -3146,15 +3146,15 @@ final class MissionsCanvas extends Canvas implements Runnable {
     }
 
     // Map background with a blinking marker for the stage location.
-    private void drawPortrait(Graphics g, int k, int i1, int j1, int k1) {
-        g.drawImage(mpImages[0], k, i1,
+    private void drawPortrait(Graphics g, int x, int y, int portrait, int frame) {
+        g.drawImage(mpImages[0], x, y,
                 Graphics.TOP | Graphics.LEFT);
         // The marker is visible 10 of every 12 frames.
-        if (j1 > 0 && j1 <= 7 && k1 % 12 < 10) {
-            g.drawRegion(mpImages[1], portraitRects[j1][4], portraitRects[j1][5],
-                    portraitRects[j1][2], portraitRects[j1][3], 0, k
-                            + portraitOffsets[j1][0] + portraitRects[j1][0], i1
-                            + portraitOffsets[j1][1] + portraitRects[j1][1],
+        if (portrait > 0 && portrait <= 7 && frame % 12 < 10) {
+            g.drawRegion(mpImages[1], portraitRects[portrait][4], portraitRects[portrait][5],
+                    portraitRects[portrait][2], portraitRects[portrait][3], 0, x
+                            + portraitOffsets[portrait][0] + portraitRects[portrait][0], y
+                            + portraitOffsets[portrait][1] + portraitRects[portrait][1],
                     Graphics.TOP | Graphics.LEFT);
         }
     }
@@ -3327,14 +3327,14 @@ final class MissionsCanvas extends Canvas implements Runnable {
             drawTextWidth(g, s, 9, 121, 222);
     }
 
-    public void paintConfirm(Graphics g, String s, String s1, int i) {
-        paintTitleBar(g, s);
+    public void paintConfirm(Graphics g, String title, String message, int choice) {
+        paintTitleBar(g, title);
         g.setColor(13552334);
-        drawTextCentered(g, s1, 100, 230, true);
-        // The cursor sits on option i: option 0 at y 180, option 1 at y 204.
-        drawHighlightBar(g, 180 + i * 24);
-        drawLine(g, data.allStrings[180], 180, i == 0 ? 0 : 1);
-        drawLine(g, data.allStrings[181], 204, i == 1 ? 0 : 1);
+        drawTextCentered(g, message, 100, 230, true);
+        // The cursor sits on the chosen option: option 0 at y 180, option 1 at y 204.
+        drawHighlightBar(g, 180 + choice * 24);
+        drawLine(g, data.allStrings[180], 180, choice == 0 ? 0 : 1);
+        drawLine(g, data.allStrings[181], 204, choice == 1 ? 0 : 1);
     }
 
     public void paintGame(Graphics g) {
@@ -3462,16 +3462,16 @@ final class MissionsCanvas extends Canvas implements Runnable {
         int k3 = 155;
         SaveStore.drawFrame(g, 5, k3, 230, 320 - k3 - 24, -1, 2);
         g.setColor(13552334);
-        byte byte0;
+        byte item;
         // The description follows the cursor: the weapon's item code (weaponTable column 2) on row
         // 0, the quick-slot item on row 1.
         if (subIndex == 0)
-            byte0 = GameData.weaponTable[state.handSlots[menuValues[subIndex]]][2];
+            item = GameData.weaponTable[state.handSlots[menuValues[subIndex]]][2];
         else
-            byte0 = state.buffs[menuValues[subIndex] + 1];
-        if (byte0 >= 0)
-            drawTextWidth(g, (new StringBuffer()).append(data.unitNames[byte0]).append("\n")
-                    .append(data.descriptions[byte0]).toString(), 9,
+            item = state.buffs[menuValues[subIndex] + 1];
+        if (item >= 0)
+            drawTextWidth(g, (new StringBuffer()).append(data.unitNames[item]).append("\n")
+                    .append(data.descriptions[item]).toString(), 9,
                     k3 + 4, 222);
         if (subStep == 3 || subStep == 4) {
             String s = null;
@@ -4086,8 +4086,8 @@ final class MissionsCanvas extends Canvas implements Runnable {
         g.fillRect(x, y, w, h);
     }
 
-    public void setIconSlot(int i, byte byte0) {
-        slotIcons[i] = byte0;
+    public void setIconSlot(int corner, byte icon) {
+        slotIcons[corner] = icon;
     }
 
     private void drawSlotIcons(Graphics g) {
@@ -4231,13 +4231,13 @@ final class MissionsCanvas extends Canvas implements Runnable {
 
     private void resetInventory() {
         clearItemSlots();
-        int kind = data.findSlot(2);
+        int item2Slot = data.findSlot(2);
         // findSlot results outside 1 to length-1 are ignored.
-        if (kind > 0 && kind < data.itemSlots.length)
-            data.itemSlots[kind] = -1;
-        int kind2 = data.findSlot(3);
-        if (kind2 > 0 && kind2 < data.itemSlots.length)
-            data.itemSlots[kind2] = -1;
+        if (item2Slot > 0 && item2Slot < data.itemSlots.length)
+            data.itemSlots[item2Slot] = -1;
+        int item3Slot = data.findSlot(3);
+        if (item3Slot > 0 && item3Slot < data.itemSlots.length)
+            data.itemSlots[item3Slot] = -1;
         for (int i = 0; i < 4; i++)
             state.buffs[i] = -1;
 
@@ -4367,28 +4367,28 @@ final class MissionsCanvas extends Canvas implements Runnable {
         maxStage = 50;
     }
 
-    // Right soft key goes to k, left soft key to i1 (negative disables).
-    public void checkScreenExit(int k, int i1) {
-        if (k >= 0 && (keysPressed & 0x40000) != 0) {
+    // Right soft key goes to rightTarget, left soft key to leftTarget (negative disables).
+    public void checkScreenExit(int rightTarget, int leftTarget) {
+        if (rightTarget >= 0 && (keysPressed & 0x40000) != 0) {
             screen = 98;
-            nextScreen = k;
+            nextScreen = rightTarget;
             paintMode = 0;
             stateStep = 0;
             // The quit confirm opens with the second option selected.
-            if (k == 200) {
+            if (rightTarget == 200) {
                 menuFlags[0] = 1;
                 setIconSlot(0, (byte) 1);
                 setIconSlot(1, (byte) 0);
             }
             // Target 99 ends the app at once.
-            if (k == 99)
+            if (rightTarget == 99)
                 MissionsMIDlet.instance.quit();
-        } else if (i1 >= 0 && (keysPressed & 0x20000) != 0) {
+        } else if (leftTarget >= 0 && (keysPressed & 0x20000) != 0) {
             screen = 98;
-            nextScreen = i1;
+            nextScreen = leftTarget;
             paintMode = 0;
             stateStep = 0;
-            if (i1 == 99)
+            if (leftTarget == 99)
                 MissionsMIDlet.instance.quit();
         }
     }
@@ -4443,31 +4443,31 @@ final class MissionsCanvas extends Canvas implements Runnable {
         frameStart = System.currentTimeMillis();
     }
 
-    public void drawText(Graphics g, String s, int k, int i1) {
-        textRenderer.drawString(g, s, k, i1, 0, 4, 0);
+    public void drawText(Graphics g, String s, int x, int y) {
+        textRenderer.drawString(g, s, x, y, 0, 4, 0);
     }
 
-    public void drawTextAt(Graphics g, String s, int k, int i1,
-                           int j1, int k1) {
-        textRenderer.drawString(g, s, k, i1, j1, k1, 0);
+    public void drawTextAt(Graphics g, String s, int x, int y,
+                           int width, int anchor) {
+        textRenderer.drawString(g, s, x, y, width, anchor, 0);
     }
 
-    public int drawTextWidth(Graphics g, String s, int k, int i1,
-                             int j1) {
-        return textRenderer.drawWrapped(g, s, k, i1, j1, 4, 0, 18, true);
+    public int drawTextWidth(Graphics g, String s, int x, int y,
+                             int width) {
+        return textRenderer.drawWrapped(g, s, x, y, width, 4, 0, 18, true);
     }
 
-    public int drawTextCentered(Graphics g, String s, int k, int i1,
-                                boolean flag) {
-        return textRenderer.drawWrapped(g, s, (240 - i1) / 2, k, i1, 1, 0, 16, flag);
+    public int drawTextCentered(Graphics g, String s, int y, int width,
+                                boolean top) {
+        return textRenderer.drawWrapped(g, s, (240 - width) / 2, y, width, 1, 0, 16, top);
     }
 
-    public void drawTextLine(Graphics g, String s, int k) {
-        textRenderer.drawString(g, s, 0, k, 240, 1, 0);
+    public void drawTextLine(Graphics g, String s, int y) {
+        textRenderer.drawString(g, s, 0, y, 240, 1, 0);
     }
 
-    // Splits text into lines no wider than k; '\n' and '$' force a break.
-    public final String[] wrapText(String s, int k, TextRenderer g) {
+    // Splits text into lines no wider than maxWidth; '\n' and '$' force a break.
+    public final String[] wrapText(String s, int maxWidth, TextRenderer renderer) {
         // i marks where the current line starts, l the last space seen, and i1 the number of lines
         // emitted. Width is tested only at spaces and breaks, so a line ends at the last space
         // before the limit.
@@ -4479,7 +4479,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
         for (int j1 = 0; j1 < s.length(); j1++)
             if (s.charAt(j1) == ' ' || s.charAt(j1) == '\n' || s.charAt(j1) == '$')
                 if (s.charAt(j1) == '\n' || s.charAt(j1) == '$') {
-                    if (g.stringWidth(s.substring(i, j1), 0) >= k) {
+                    if (renderer.stringWidth(s.substring(i, j1), 0) >= maxWidth) {
                         wrapBuffer[i1++] = s.substring(i, l);
                         i = l + 1;
                     }
@@ -4488,7 +4488,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                     wrapBuffer[i1++] = s.substring(i, j1);
                     i = j1 + 1;
                     l = j1;
-                } else if (g.stringWidth(s.substring(i, j1), 0) >= k) {
+                } else if (renderer.stringWidth(s.substring(i, j1), 0) >= maxWidth) {
                     wrapBuffer[i1++] = s.substring(i, l);
                     i = l + 1;
                     l = j1;
@@ -4497,7 +4497,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 }
         // Example: with "aa bb cc", where "aa bb" fits and "aa bb c" does not, the loop leaves l
         // at 5. This check emits "aa bb", and "cc" becomes the last line.
-        if (g.stringWidth(s.substring(i, s.length() - 1), 0) >= k) {
+        if (renderer.stringWidth(s.substring(i, s.length() - 1), 0) >= maxWidth) {
             wrapBuffer[i1++] = s.substring(i, l);
             i = l + 1;
         }
@@ -4579,29 +4579,29 @@ final class MissionsCanvas extends Canvas implements Runnable {
     public void initSoundSetup() {
         musicPlayer = new MusicPlayer(6, 21, 2);
         // The five tables are parallel, 21 entries each; keep their lengths equal.
-        byte abyte0[] = {
+        byte[] channels = {
                 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
                 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0
         };
-        byte abyte1[] = {
+        byte[] priorities = {
                 1, 1, 1, 1, 2, 5, 3, 3, 3, 5,
                 5, 4, 4, 5, 5, 0, 0, 0, 0, 0, 0
         };
-        byte abyte3[] = {
+        byte[] files = {
                 0, 1, 2, 3, 4, 5, 6, 7, 8, 9,
                 10, 11, 12, 13, 14, 15, 16, 17, 18, 19,
                 20
         };
-        byte abyte4[] = {
+        byte[] repeats = {
                 1, 1, 1, 1, 1, 1, 1, 1, 1, 1,
                 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
         };
-        byte abyte5[] = {
+        byte[] levels = {
                 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100, 100,
                 100, 100, 90, 90, 90, 90, 100, 90
         };
-        musicPlayer.configure(abyte0, abyte3, abyte1, abyte4);
-        musicPlayer.setLevels(abyte5);
+        musicPlayer.configure(channels, files, priorities, repeats);
+        musicPlayer.setLevels(levels);
         musicPlayer.setVolume((byte) 50);
     }
 
