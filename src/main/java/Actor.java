@@ -161,7 +161,7 @@ final class Actor {
     boolean loadPart(int part, int x) {
         if (part == 0) {
             handSlots[0] = (byte) weaponRow;
-            handSlots[1] = secondWeaponRow != weaponRow ? (byte) secondWeaponRow : (byte) -1;
+            handSlots[1] = secondWeaponRow != weaponRow ? (byte) secondWeaponRow : -1;
         } else if (part == 1) {
             health[0] = 240;
             condition = 0;
@@ -495,7 +495,7 @@ final class Actor {
             }
             return;
         }
-        int step = (Math.max(1, (int) row[6]) + (frameIndex & 1)) / 2;
+        int step = (Math.max(1, row[6]) + (frameIndex & 1)) / 2;
         int dx = px + 6 - ex[i] - s / 2;
         int dy = py + 6 - ey[i] - s / 2;
         dx = dx > 0 ? Math.min(step, dx) : Math.max(-step, dx);
@@ -659,8 +659,8 @@ final class Actor {
         loopWait = 12;
     }
 
-    private String status(int i) {
-        return data.getLabel(1, (byte) i, 0, 0);
+    private String status(int id) {
+        return data.getLabel(1, (byte) id, 0, 0);
     }
 
     // Shows s in the HUD from its start.

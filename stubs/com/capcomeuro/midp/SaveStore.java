@@ -61,12 +61,12 @@ public class SaveStore {
         }
     }
 
-    // A box outline covering w x h pixels; colour -1 keeps the current colour, and style is the
-    // line width in pixels, drawn inwards.
-    public static void drawFrame(Graphics g, int x, int y, int w, int h, int colour, int style) {
+    // A box outline covering w x h pixels; colour -1 keeps the current colour, and thickness is
+    // the line width in pixels, drawn inwards.
+    public static void drawFrame(Graphics g, int x, int y, int w, int h, int colour, int thickness) {
         if (colour != -1)
             g.setColor(colour);
-        for (int i = 0; i < style; i++)
+        for (int i = 0; i < thickness; i++)
             g.drawRect(x + i, y + i, w - 1 - 2 * i, h - 1 - 2 * i);
     }
 

@@ -7,6 +7,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draws text in one of n fonts, indexed 0 to n - 1. All tables are static, so constructing an
@@ -113,18 +114,18 @@ public final class TextRenderer
     {
         try
         {
-            // Anchor 1 centres within width, and 8 makes x the right edge. Any other value treats
-            // x as the left edge.
-            if(anchor == 1 || anchor == 8)
+            // HCENTER centres within width, and RIGHT makes x the right edge. Any other value
+            // treats x as the left edge.
+            if(anchor == Graphics.HCENTER || anchor == Graphics.RIGHT)
             {
                 int textWidth = stringWidth(s, font);
                 switch(anchor)
                 {
-                case 1: // centred
+                case Graphics.HCENTER:
                     x += width / 2 - textWidth / 2;
                     break;
 
-                case 8: // right aligned
+                case Graphics.RIGHT:
                     x -= textWidth;
                     break;
                 }
@@ -146,7 +147,7 @@ public final class TextRenderer
                             // The strip is laid out in rows that are columns pixels wide and
                             // lineHeight high. Offset 250 with columns 100 and lineHeight 16 reads
                             // from source x 50, y 32.
-                            g.drawRegion(images[font], charOffsets[font][index] % columns[font], 0 + charOffsets[font][index] / columns[font] * lineHeight[font], charWidths[font][index], lineHeight[font], 0, x, y, 20);
+                            g.drawRegion(images[font], charOffsets[font][index] % columns[font], charOffsets[font][index] / columns[font] * lineHeight[font], charWidths[font][index], lineHeight[font], Sprite.TRANS_NONE, x, y, Graphics.TOP | Graphics.LEFT);
                             x += charWidths[font][index] + spacing[font];
                         }
                     }
@@ -186,12 +187,12 @@ public final class TextRenderer
         int width = 0;
         try
         {
-            for(int l = 0; l < s.length(); l++)
+            for(int i = 0; i < s.length(); i++)
             {
-                char c1 = s.charAt(l);
+                char c = s.charAt(i);
                 // A character not in the set gives index -1, which throws; the catch then returns
                 // the width summed so far.
-                width += isSpace(c1) ? spaceWidths[font] : charWidths[font][charSets[font].indexOf(c1)] + spacing[font];
+                width += isSpace(c) ? spaceWidths[font] : charWidths[font][charSets[font].indexOf(c)] + spacing[font];
             }
 
             // Drops the spacing after the last glyph, so an empty string yields minus the spacing.
@@ -248,8 +249,8 @@ public final class TextRenderer
         } else
         {
             x -= offset > 0 ? offset % (textWidth + pause) : 0;
-            drawString(g, s, x, y, 0, 4, font);
-            drawString(g, s, x + textWidth + pause, y, 0, 4, font);
+            drawString(g, s, x, y, 0, Graphics.LEFT, font);
+            drawString(g, s, x + textWidth + pause, y, 0, Graphics.LEFT, font);
         }
         g.setClip(clipX, clipY, clipWidth, clipHeight);
         return offset < textWidth + pause;
@@ -312,10 +313,10 @@ public final class TextRenderer
         return lines;
     }
 
-    private static boolean isSpace(char c1)
+    private static boolean isSpace(char c)
     {
         // A non-breaking space gets space width, but wrap does not break on it.
-        return c1 == ' ' || c1 == '\240';
+        return c == ' ' || c == '\240';
     }
 
     private byte[] readResource(String s)
