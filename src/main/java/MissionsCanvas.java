@@ -2,6 +2,7 @@ import java.io.IOException;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -427,7 +428,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
                 Thread.sleep(5L);
             } catch (Exception exception1) {
             }
-            javax.microedition.lcdui.Display.getDisplay(MissionsMIDlet.instance).callSerially(this);
+            Display.getDisplay(MissionsMIDlet.instance).callSerially(this);
             return;
         }
 
@@ -530,7 +531,7 @@ final class MissionsCanvas extends Canvas implements Runnable {
         }
 
         clearKeys();
-        javax.microedition.lcdui.Display.getDisplay(MissionsMIDlet.instance).callSerially(this);
+        Display.getDisplay(MissionsMIDlet.instance).callSerially(this);
     }
 
     protected void hideNotify() {
